@@ -448,7 +448,7 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 				mBtnPlay.setVisibility(View.VISIBLE);
 				mBtnPause.setVisibility(View.GONE);
 			} else if ("BROADCAST_ACTION_SHOW_CHINESE".equals(action)) {
-				tvChinese.setText(intent.getStringExtra("chinese"));
+				tvChinese.setText(intent.getStringExtra("subtitle"));
 			}
 		}
 	};

@@ -162,16 +162,15 @@ public class LoadingActivity extends BaseActivity {
                         Log.e("Constraints", "getBookData result null");
                     } else {
                         if (apiResult.getCode() == 1) {
+                            // Null data means nothing newer than the stored version (as after a
+                            // delete, which keeps the book's data): download with the stored data.
                             if (apiResult.getData() != null) {
 
                                 //		存储书籍信息
                                 BookFoxResources.storeBookInfo(LoadingActivity.this, apiResult.getData());
-
-                                CurrentBookNo.setPageCount(BookFoxResources.getPageCount(LoadingActivity.this));
-                                downLoadBook();
-                            } else {
-                                showShortToast("加载失败，请返回再试一次");
                             }
+                            CurrentBookNo.setPageCount(BookFoxResources.getPageCount(LoadingActivity.this));
+                            downLoadBook();
                         } else {
                             showShortToast(apiResult.getMsg());
                             Log.e("Constraints", "getBookData err:" + apiResult.toString());
@@ -194,9 +193,9 @@ public class LoadingActivity extends BaseActivity {
                     super.run();
                     try {
                         int pageCount = CurrentBookNo.getPageCount();
-                        String path = "http://203.0.113.10/api/downloadpage?bno=" + CurrentBookNo.getBookNo() + "&target=" + "img";    //图片连接
-                        String url2 = "http://203.0.113.10/api/downloadpage?bno=" + CurrentBookNo.getBookNo() + "&target=" + "audio";   //音频页面连接
-                        String wordurl = "http://203.0.113.10/api/downloadbookword?bno=" + CurrentBookNo.getBookNo() + "&target=" + "audio";   //单词连接
+                        String path = HttpRequest.URL_BASE + "/api/downloadpage?bno=" + CurrentBookNo.getBookNo() + "&target=" + "img";    //图片连接
+                        String url2 = HttpRequest.URL_BASE + "/api/downloadpage?bno=" + CurrentBookNo.getBookNo() + "&target=" + "audio";   //音频页面连接
+                        String wordurl = HttpRequest.URL_BASE + "/api/downloadbookword?bno=" + CurrentBookNo.getBookNo() + "&target=" + "audio";   //单词连接
                         List<Word> words = BookFoxResources.getWord(LoadingActivity.this);
                         // Pages are numbered from 1. With a pageCount of 0 the loop is skipped and
                         // completion is reported straight away.

@@ -1,5 +1,7 @@
 package com.alnonor.fox.engtt.model;
 
+import com.alnonor.fox.engtt.widget.AnchorFox;
+
 import zuo.biao.library.base.BaseModel;
 
 /**
@@ -9,12 +11,12 @@ import zuo.biao.library.base.BaseModel;
 public class BookPageFox extends BaseModel {
 
     /**
-     * Holds anchors both as a raw String and as a BookAnchor array. The two setters are
+     * Holds anchors both as a raw String and as an AnchorFox array. The two setters are
      * independent, so nothing in this class keeps them in step.
      */
     private String image;
     private String anchors;
-    private BookAnchor[] bookAnchors;
+    private AnchorFox[] bookAnchors;
     /**
      * Page number within the book; free is an int flag, not a boolean.
      */
@@ -42,11 +44,11 @@ public class BookPageFox extends BaseModel {
         this.anchors = anchors;
     }
 
-    public BookAnchor[] getBookAnchors() {
+    public AnchorFox[] getBookAnchors() {
         return bookAnchors;
     }
 
-    public void setBookAnchors(BookAnchor[] bookAnchors) {
+    public void setBookAnchors(AnchorFox[] bookAnchors) {
         this.bookAnchors = bookAnchors;
     }
 
