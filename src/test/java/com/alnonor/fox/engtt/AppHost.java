@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alnonor.fox.engtt.application.XiaoxueFoxApplication;
+import com.alnonor.fox.engtt.model.User;
 import com.alnonor.fox.engtt.util.CurrentBookNo;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,10 +16,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import zuo.biao.library.util.MD5Util;
 import zuo.biao.library.util.SettingUtil;
 
 /**
@@ -58,5 +66,38 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An account registered on the backend stand-in as the register screen makes it, as the app's User. */
+    public static User registerUser(String mobile, String password) {
+        call("/sendsmscode?mobile=" + mobile + "&mode=2", null);
+        JSONObject body = new JSONObject();
+        body.put("username", mobile);
+        body.put("password", MD5Util.MD5(password));
+        body.put("authCode", server.lastSmsCode(mobile, 2));
+        JSONObject data = call("/api/reg", body).getJSONObject("data");
+        User user = new User(data.getLongValue("id"), mobile);
+        user.setToken(data.getString("token"));
+        user.setAutoLogin(true);
+        return user;
+    }
+
+    /** One request to the backend stand-in: GET, or POST with a JSON body. */
+    public static JSONObject call(String path, JSONObject body) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -111,10 +111,10 @@ public class WordTestResultFoxActivity extends BaseActivity implements View.OnCl
 		// With no answers, 0f/0f is NaN and the cast gives 0.
 		int fenshu = (int) ((float) mWordTestFox.getCorrectNum() / (float) (mWordTestFox.getCorrectNum() + mWordTestFox.getErrorNum()) * 100);
 		tv_fenshu.setText(fenshu + "");
-		// Maximum and current are both the number answered, so the ring's fill does not depend on
+		// The ring's maximum is the number answered and its fill the number correct, so it shows
 		// the score.
 		seekbar.setMaxProcess(mWordTestFox.getCorrectNum() + mWordTestFox.getErrorNum());
-		seekbar.setCurProcess(mWordTestFox.getCorrectNum() + mWordTestFox.getErrorNum());
+		seekbar.setCurProcess(mWordTestFox.getCorrectNum());
 		// Bands are 0–59, 60–69, 70–84 and 85–100.
 		if (fenshu < 60) {
 			tv_content.setText("小朋友要使出吃奶的劲努力喽！");
