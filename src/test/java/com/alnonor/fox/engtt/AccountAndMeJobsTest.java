@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alnonor.fox.engtt.activity.AboutActivityFox;
 import com.alnonor.fox.engtt.activity.LoginFoxActivity;
 import com.alnonor.fox.engtt.activity.MainFoxActivity;
@@ -37,9 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
@@ -247,7 +245,10 @@ public class AccountAndMeJobsTest {
         type(suggest, R.id.et_suggest_detail, "   ");
         click(suggest, R.id.bt_suggest_submit);
         assertEquals("请输入意见反馈", ShadowToast.getTextOfLatestToast());
-        http("/api/login", "{\"username\":\"13900001202\",\"password\":\"" + MD5Util.MD5("secret1") + "\"}");
+        JSONObject relogin = new JSONObject();
+        relogin.put("username", "13900001202");
+        relogin.put("password", MD5Util.MD5("secret1"));
+        AppHost.call("/api/login", relogin);
         type(suggest, R.id.et_suggest_detail, "stale");
         click(suggest, R.id.bt_suggest_submit);
         AppHost.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -363,34 +364,12 @@ public class AccountAndMeJobsTest {
 
     /** An account made through the server's API, saved as the app's current user. */
     private static BackendServer.User logIn(String phone) {
-        BackendServer.User u = createAccount(phone, "secret1");
-        User user = new User(u.id, phone);
-        synchronized (AppHost.server) {
-            user.setToken(u.token);
-        }
-        app().saveCurrentUser(user);
-        return u;
-    }
-
-    private static BackendServer.User createAccount(String phone, String pwd) {
-        http("/sendsmscode?mobile=" + phone + "&mode=2", null);
-        http("/api/reg", "{\"username\":\"" + phone + "\",\"password\":\"" + MD5Util.MD5(pwd)
-                + "\",\"authCode\":\"" + AppHost.server.lastSmsCode(phone, 2) + "\"}");
+        app().saveCurrentUser(AppHost.registerUser(phone, "secret1"));
         return serverUser(phone);
     }
 
-    private static void http(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.getBaseUrl() + path).openConnection();
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            c.getInputStream().readAllBytes();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static BackendServer.User createAccount(String phone, String pwd) {
+        AppHost.registerUser(phone, pwd);
+        return serverUser(phone);
     }
 }

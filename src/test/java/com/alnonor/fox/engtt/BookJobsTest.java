@@ -25,8 +25,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.alnonor.fox.engtt.activity.BookFoxActivity;
 import com.alnonor.fox.engtt.activity.LoginFoxActivity;
 import com.alnonor.fox.engtt.activity.PayFoxActivity;
@@ -55,7 +53,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 
 import backend.BackendServer;
@@ -167,14 +164,14 @@ public class BookJobsTest {
         assertFalse(players.get(players.size() - 1).isPlaying());
         assertEquals(LoginFoxActivity.class.getName(), unlock(a).getComponent().getClassName());
 
-        login();
+        login("13900000701");
         tap(a, 1);
         assertEquals(PayFoxActivity.class.getName(), unlock(a).getComponent().getClassName());
     }
 
     @Test
     public void paysToUnlockTheBook() {
-        login();
+        login("13900001401");
         BookFoxActivity a = Robolectric.buildActivity(BookFoxActivity.class).setup().get();
         AppHost.waitFor(() -> iv(a).getAnchors().size() == 3);
         click(a, R.id.btn_next_page);
@@ -306,17 +303,8 @@ public class BookJobsTest {
     }
 
     /** Registers a new phone on the server and saves that user as logged in (owning nothing). */
-    private static void login() {
-        String phone = "139" + (10_000_000 + new Random().nextInt(90_000_000));
-        String[] reply = new String[1];
-        HttpRequest.sendAuthCode(2, phone, 0, (code, json, e) -> reply[0] = json);
-        AppHost.waitFor(() -> reply[0] != null);
-        reply[0] = null;
-        HttpRequest.register(phone, "abc123", AppHost.server.lastSmsCode(phone, 2), 0, (code, json, e) -> reply[0] = json);
-        AppHost.waitFor(() -> reply[0] != null);
-        JSONObject data = JSON.parseObject(reply[0]).getJSONObject("data");
-        User user = new User(data.getLongValue("id"), phone);
-        user.setToken(data.getString("token"));
+    private static void login(String phone) {
+        User user = AppHost.registerUser(phone, "abc123");
         Set<Integer> books = user.getBookNos();
         XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
         // its owned-books sync replaces the set when the (empty) answer arrives

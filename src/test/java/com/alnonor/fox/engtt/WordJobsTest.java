@@ -28,6 +28,8 @@ import com.alnonor.fox.engtt.model.User;
 import com.alnonor.fox.engtt.model.WordTestFox;
 import com.alnonor.fox.engtt.widget.BookFoxResources;
 
+import io.feeeei.circleseekbar.CircleSeekBar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +40,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
 import zuo.biao.library.util.DataKeeper;
-import zuo.biao.library.util.JSON;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordJobsTest {
@@ -57,7 +53,7 @@ public class WordJobsTest {
     private long lastPlay;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppHost.setUp();
         // the phone's decoder notes each play of word n as it passes 1000 ms into the word (words
         // at 0, 1500, 3000 ms); the shadow may run an event twice at one clock time, noted once
@@ -75,7 +71,7 @@ public class WordJobsTest {
             return info;
         });
         BookFoxResources.storeBookInfo(RuntimeEnvironment.getApplication(),
-                JSON.parseObject(http("/api/getbookdata?bno=33&bver=0", null)).get("data"));
+                AppHost.call("/api/getbookdata?bno=33&bver=0", null).get("data"));
     }
 
     @Test
@@ -109,7 +105,7 @@ public class WordJobsTest {
     }
 
     @Test
-    public void unitsFromThreeAreLockedUnlessTheBookIsOwned() throws Exception {
+    public void unitsFromThreeAreLockedUnlessTheBookIsOwned() {
         // logged out: unit 2 is free, unit 3 asks to unlock -> login
         WordPracticeFoxActivity a = practice().get();
         chooseUnit(a, 1);
@@ -119,7 +115,7 @@ public class WordJobsTest {
         assertEquals(LoginFoxActivity.class.getName(), unlock(a).getComponent().getClassName());
 
         // logged in, book not owned (the sync drops a stale local book): unit 3 asks to unlock -> pay
-        User user = register(String.format("139%08d", System.nanoTime() % 100_000_000));
+        User user = AppHost.registerUser("13900000801", "secret1");
         user.addBookNo(32);
         XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
         AppHost.waitFor(() -> user.getBookNos().isEmpty());
@@ -127,8 +123,8 @@ public class WordJobsTest {
         assertEquals(PayFoxActivity.class.getName(), unlock(a).getComponent().getClassName());
 
         // owned: unit 3 opens
-        http("/api/submitpay?mid=" + user.getId() + "&token=" + user.getToken(),
-                "{\"payType\":\"alipay\",\"payMode\":0,\"bookNo\":33}");
+        AppHost.call("/api/submitpay?mid=" + user.getId() + "&token=" + user.getToken(),
+                JSONObject.parseObject("{\"payType\":\"alipay\",\"payMode\":0,\"bookNo\":33}"));
         synchronized (AppHost.server) {
             for (BackendServer.Order o : AppHost.server.orders) {
                 if (o.userId == user.getId()) {
@@ -188,6 +184,8 @@ public class WordJobsTest {
         assertEquals("小朋友还需要加油哦！", text(a, R.id.tv_content));
         assertEquals("2", text(a, R.id.tv_correctNum));
         assertEquals("1", text(a, R.id.tv_errorNum));
+        CircleSeekBar ring = a.findViewById(R.id.seekbar);
+        assertEquals(2 + "/" + 3, ring.getCurProcess() + "/" + ring.getMaxProcess());
 
         a.findViewById(R.id.tv_chongxin).performClick();
         assertEquals(WordPracticeFoxActivity.class.getName(),
@@ -268,27 +266,5 @@ public class WordJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static User register(String mobile) throws Exception {
-        http("/sendsmscode?mobile=" + mobile + "&mode=2", null);
-        JSONObject d = JSON.parseObject(http("/api/reg", "{\"username\":\"" + mobile + "\",\"password\":\"x\",\"authCode\":\""
-                + AppHost.server.lastSmsCode(mobile, 2) + "\"}")).getJSONObject("data");
-        User u = new User(d.getLongValue("id"), mobile);
-        u.setToken(d.getString("token"));
-        return u;
-    }
-
-    private static String http(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.getBaseUrl() + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
