@@ -57,7 +57,7 @@ public class RewardAndMoreSourceTest {
 
     @Test
     public void rewardPresetsNeedAPayTypeAndSendTheAmountInHundredths() {
-        User user = AppHost.registerUser("139" + (10_000_000 + (int) (Math.random() * 89_999_999)), "pw1234");
+        User user = AppHost.registerUser("13900001501", "pw1234");
         XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
         RewardFoxActivity a = Robolectric.buildActivity(RewardFoxActivity.class,
                 RewardFoxActivity.createIntent(app)).setup().get();
