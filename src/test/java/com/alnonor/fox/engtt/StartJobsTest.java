@@ -22,6 +22,7 @@ import com.alnonor.fox.engtt.activity.RewardFoxActivity;
 import com.alnonor.fox.engtt.activity.SplashFoxActivity;
 import com.alnonor.fox.engtt.activity.WordPracticeFoxActivity;
 import com.alnonor.fox.engtt.application.XiaoxueFoxApplication;
+import com.alnonor.fox.engtt.manager.DataFoxManager;
 import com.alnonor.fox.engtt.model.User;
 import com.alnonor.fox.engtt.util.AppPermissionUtil;
 import com.alnonor.fox.engtt.util.CurrentBookNo;
@@ -73,6 +74,8 @@ public class StartJobsTest {
         assertNotNull(DataKeeper.get("DEVICE_INFO_CACHE", "DEVICE_ID"));
         AppHost.waitFor(() -> BookFoxResources.getPageCount(app) == 4);
         assertTrue(XiaoxueFoxApplication.getInstance().isLoggedIn());
+        User stored = DataFoxManager.getInstance().getCurrentUser(); // what the next start reads
+        assertEquals(user.getToken() + user.getPhone() + true, stored.getToken() + stored.getPhone() + stored.isAutoLogin());
     }
 
     @Test

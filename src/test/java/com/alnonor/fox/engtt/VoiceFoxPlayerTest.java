@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.SparseArray;
 
 import com.alnonor.fox.engtt.widget.AudioFoxParagraph;
 import com.alnonor.fox.engtt.widget.VoiceFoxPlayer;
+import com.alnonor.fox.engtt.widget.VoicePlayer_2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,30 +24,55 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntConsumer;
 
-/** The three play modes, driven through VoiceFoxPlayer's own timer on the player's clock. */
+/** The three play modes of both players, driven through their own timers on the player's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFoxPlayerTest {
 
     private MediaPlayer mp;
     private int max;
+    private final List<Integer> reports = new CopyOnWriteArrayList<>();
 
-    @Test
-    public void playModes() throws Exception {
+    @Before
+    public void setUp() {
         AppHost.setUp();
         ShadowMediaPlayer.setCreateListener((p, s) -> mp = p);
-        VoiceFoxPlayer player = new VoiceFoxPlayer();
-        List<Integer> reports = new CopyOnWriteArrayList<>();
-        player.setOnAudioPlayingListener(reports::add);
+    }
+
+    private static SparseArray<AudioFoxParagraph> sentences() {
         SparseArray<AudioFoxParagraph> sentences = new SparseArray<>();
         sentences.put(1, new AudioFoxParagraph(0, 2000));
         sentences.put(2, new AudioFoxParagraph(2000, 4000));
         sentences.put(3, new AudioFoxParagraph(4000, 6000)); // the audio is 6000 ms long
-        player.prepare(RuntimeEnvironment.getApplication().getAssets().openFd("voice/b33_1.mp3"), sentences, 1);
+        return sentences;
+    }
+
+    private static AssetFileDescriptor audio() throws Exception {
+        return RuntimeEnvironment.getApplication().getAssets().openFd("voice/b33_1.mp3");
+    }
+
+    @Test
+    public void voiceFoxPlayerModes() throws Exception {
+        VoiceFoxPlayer player = new VoiceFoxPlayer();
+        player.setOnAudioPlayingListener(reports::add);
+        player.prepare(audio(), sentences(), 1);
+        playModes(player::play, player::setPlayMode, player::stopAndRelease);
+    }
+
+    @Test
+    public void voicePlayer2Modes() throws Exception {
+        VoicePlayer_2 player = new VoicePlayer_2();
+        player.setOnAudioPlayingListener(reports::add);
+        player.prepare(audio(), sentences(), 1);
+        playModes(player::play, player::setPlayMode, player::stopAndRelease);
+    }
+
+    private void playModes(IntConsumer play, IntConsumer setPlayMode, Runnable stopAndRelease) {
         shadowOf(Looper.getMainLooper()).idle();
 
         // 0 single sentence: stops at the sentence's end, then reports 0
-        player.play(2);
+        play.accept(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2000, mp.getCurrentPosition());
         AppHost.waitFor(() -> !mp.isPlaying());
@@ -52,8 +80,8 @@ public class VoiceFoxPlayerTest {
         assertEquals(Arrays.asList(2, 0), reports);
 
         // 1 repeat: at the sentence's end it seeks back to its start, never reaching the next one
-        player.setPlayMode(1);
-        player.play(1);
+        setPlayMode.accept(1);
+        play.accept(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, mp.getCurrentPosition());
         AppHost.waitFor(() -> {
@@ -63,14 +91,14 @@ public class VoiceFoxPlayerTest {
         assertTrue(max < 4000);
 
         // 2 loop: from the last sentence it wraps to the first and goes on to the second
-        player.setPlayMode(2);
+        setPlayMode.accept(2);
         reports.clear();
-        player.play(3);
+        play.accept(3);
         AppHost.waitFor(() -> reports.size() >= 3);
         assertEquals(Arrays.asList(3, 1, 2), reports);
         assertTrue(mp.isPlaying());
 
-        player.stopAndRelease();
+        stopAndRelease.run();
         assertFalse(mp.isPlaying());
     }
 }
