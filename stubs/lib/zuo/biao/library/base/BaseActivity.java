@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -46,12 +44,7 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        IntentFilter filter = new IntentFilter(ACTION_EXIT_APP);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(exitReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(exitReceiver, filter);
-        }
+        BaseBroadcastReceiver.register(this, exitReceiver, ACTION_EXIT_APP);
     }
 
     public void setContentView(int layoutResID, final OnBottomDragListener listener) {
@@ -132,7 +125,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(exitReceiver);
+        BaseBroadcastReceiver.unregister(this, exitReceiver);
         super.onDestroy();
     }
 }
