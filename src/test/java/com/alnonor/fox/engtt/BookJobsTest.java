@@ -112,6 +112,8 @@ public class BookJobsTest {
             assertEquals(mode, player(a).getPlayMode());
             assertFalse(popup.isShowing());
         }
+        tap(a, 3);
+        AppHost.waitFor(() -> "Is this the office?".contentEquals(text(a, R.id.tv_chinese)));
 
         click(a, R.id.btn_next_page);
         assertEquals(P2, page(a));

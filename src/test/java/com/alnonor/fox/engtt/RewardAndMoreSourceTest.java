@@ -75,12 +75,13 @@ public class RewardAndMoreSourceTest {
         assertTrue(orders(user).isEmpty());
 
         a.findViewById(R.id.ll_alipay).performClick();
+        amount.setText("4.35");
         a.findViewById(R.id.bt_reward_submit).performClick();
         AppHost.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
         List<BackendServer.Order> orders = orders(user);
         assertEquals(1, orders.size());
         BackendServer.Order o = orders.get(0);
-        assertEquals("1 alipay 500 false", o.payMode + " " + o.payType + " " + o.amount + " " + o.paid);
+        assertEquals("1 alipay 435 false", o.payMode + " " + o.payType + " " + o.amount + " " + o.paid);
     }
 
     @Test

@@ -106,9 +106,19 @@ public class WordJobsTest {
 
     @Test
     public void unitsFromThreeAreLockedUnlessTheBookIsOwned() {
-        // logged out: unit 2 is free, unit 3 asks to unlock -> login
+        // logged out: unit 2 is free; unit 3 declined keeps unit 2, whose last card tests unit 2
+        ActivityController<WordPracticeFoxActivity> c = practice();
+        chooseUnit(c.get(), 1);
+        chooseUnit(c.get(), 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("breakfast", cardTexts(c.get(), R.id.tv_word_text).get(0));
+        ((ViewPager) c.get().findViewById(R.id.id_viewpager)).setCurrentItem(3);
+        card(c.get(), 3).findViewById(R.id.but_in_test).performClick();
+        assertEquals(2, shadowOf(c.get()).getNextStartedActivity().getIntExtra("page", 0));
+        c.pause().stop().destroy();
+
+        // unit 2 opens next time; unit 3 asks to unlock -> login
         WordPracticeFoxActivity a = practice().get();
-        chooseUnit(a, 1);
         assertEquals("breakfast", cardTexts(a, R.id.tv_word_text).get(0));
         chooseUnit(a, 2);
         assertEquals("breakfast", cardTexts(a, R.id.tv_word_text).get(0));

@@ -182,9 +182,9 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				// The field holds a decimal amount; it is sent as an int in hundredths, so "5"
-				// becomes 500 and "12.5" becomes 1250. The cast drops anything past two places:
-				// "1.239" becomes 123.
-				int amount = (int)(Double.valueOf(mEtAmount.getText().toString().trim())*100);
+				// becomes 500 and "12.5" becomes 1250. Anything past two places is dropped:
+				// "1.239" becomes 123. The decimal is shifted exactly, so "4.35" gives 435.
+				int amount = new java.math.BigDecimal(mEtAmount.getText().toString().trim()).movePointRight(2).intValue();
 
 				LoadingViewFoxManager.with(context)
 						.setHintText("支付请求中...")//设置提示文字

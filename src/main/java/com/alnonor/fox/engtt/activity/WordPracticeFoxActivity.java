@@ -372,8 +372,8 @@ public class WordPracticeFoxActivity extends BaseActivity
             case DIALOG_SET_MENU:
                 //跳转到指定页面
 
+                if (checkPageLock(true, position + 1)) return;
                 page = position + 1;
-                if (checkPageLock(true, page)) return;
 
                 // The anchors and audio are loaded for the new unit before initView builds a new
                 // adapter from them.
