@@ -80,6 +80,8 @@ public class BackendServer {
     public int latestVersion = 102;
     public String latestVersionName = "1.0.2";
     public boolean forceUpdate = false;
+    /** While set, every request is answered 503, as a server that is down. */
+    public volatile boolean unavailable = false;
 
     private final Map<String, String> sentCodes = new HashMap<>();   // "mobile/mode" -> last code sent
     private final Map<String, String> validCodes = new HashMap<>();  // same, removed once used
@@ -131,6 +133,10 @@ public class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (unavailable) {
+                ex.sendResponseHeaders(503, -1);
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if (path.equals("/api/downloadpage") || path.equals("/api/downloadbookword")) {

@@ -229,6 +229,12 @@ public class AccountAndMeJobsTest {
         BackendServer.User u = logIn("13900001201");
         Activity suggest = open(fromScreen(MineFoxActivity.createIntent(app()), R.id.llSuggest));
         type(suggest, R.id.et_suggest_detail, "多加一些练习");
+        // the server does not answer: the button is free again for a second try
+        AppHost.server.unavailable = true;
+        click(suggest, R.id.bt_suggest_submit);
+        AppHost.waitFor(() -> "提交失败，请再试一次".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(suggest.findViewById(R.id.bt_suggest_submit).isEnabled());
+        AppHost.server.unavailable = false;
         click(suggest, R.id.bt_suggest_submit);
         assertEquals(MineFoxActivity.class.getName(), nextScreen(suggest));
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());

@@ -42,6 +42,7 @@ public final class AppHost {
         if (server == null) {
             server = BackendServer.start();
         }
+        server.unavailable = false;
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingUtil.SETTING, Context.MODE_PRIVATE)
                 .edit().putString(SettingUtil.KEY_SERVER_ADDRESS, server.getBaseUrl()).commit();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(6000, 0));

@@ -94,6 +94,22 @@ public class BookDataTest {
     }
 
     @Test
+    public void aWordGroupWithoutChineseOrAnEmptyWordDoesNotStopTheImport() {
+        String json = """
+                {"bookNo":34,"name":"D","bookVer":3,"desc":"d",
+                 "pages":[{"page":1,"free":1,"image":"p1.jpg","audio":"1.mp3","anchors":""}],
+                 "words":[{"seq":1,"free":1,"audio":"w1.mp3","name":"W1","word":""},
+                          {"seq":2,"free":1,"audio":"w2.mp3","name":"W2","word":"1'0,1500'cat'kæt"}]}
+                """;
+        BookFoxResources.storeBookInfo(ctx, JSON.parseObject(json));
+        CurrentBookNo.setBookNo(34);
+        assertEquals(3, BookFoxResources.getBookVersion());
+        assertEquals(1, BookFoxResources.getPageCount(ctx));
+        WordAnchorFox cat = BookFoxResources.getWordAnchor(ctx, 2).get(0);
+        assertEquals("cat kæt ", cat.getEng() + " " + cat.getSymbol() + " " + cat.getChinese());
+    }
+
+    @Test
     public void storingABookAgainUpdatesItsRowsInsteadOfAddingRows() {
         store(32, "A", "1'10,20,110,60'1500,3200'Hello'你好''2'1,2,3,4'5,6'Bye");
         store(32, "C", "1'10,20,110,60'1500,3200'Hi'嗨''2'1,2,3,4'5,6'Bye");
@@ -105,6 +121,10 @@ public class BookDataTest {
             rows[i] = DatabaseUtils.queryNumEntries(db, tables[i]);
         }
         assertArrayEquals(new long[]{1, 2, 2, 2, 1, 2}, rows);
+        // a key is text, and reads back whole
+        SQLFoxHelper helper = new SQLFoxHelper(ctx, BookFoxResources.getSQLVer());
+        assertEquals("32p1", helper.get("book_page", "32p1").getAsString("un_key"));
+        assertEquals("32p1", helper.getAll("book_page").get(0).getAsString("un_key"));
         CurrentBookNo.setBookNo(32);
         assertEquals("C", BookFoxResources.getBook(ctx).getName());
         assertArrayEquals(new String[]{"U1-C", "U2"}, BookFoxResources.getMenuList(ctx));

@@ -25,6 +25,7 @@ import com.alnonor.fox.engtt.application.XiaoxueFoxApplication;
 import com.alnonor.fox.engtt.model.User;
 import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.CurrentBookNo;
+import com.alnonor.fox.engtt.util.FileUtils;
 import com.alnonor.fox.engtt.widget.BookFoxResources;
 
 import org.junit.Before;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +100,13 @@ public class RewardAndMoreSourceTest {
         more.findViewById(R.id.btn_pointRead).performClick();
         assertNull(shadowOf(more).getNextStartedActivity());
 
+        // the server does not answer: the loading screen says so and closes, nothing is downloaded
+        AppHost.server.unavailable = true;
+        AppHost.waitFor(startLoading(more)::isFinishing);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, BookFoxResources.getDownState());
+        AppHost.server.unavailable = false;
+
         download(more);
         assertFiles(pages, voice);
 
@@ -126,14 +136,36 @@ public class RewardAndMoreSourceTest {
         assertFiles(pages, voice);
     }
 
-    /** btn_downLoad, confirm, then the LoadingActivity it starts, until it finishes. */
-    private void download(MoreSourceActivity more) {
+    @Test
+    public void aDownloadBrokenOffLeavesNoFileBehind() {
+        InputStream broken = new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 100) {
+                    return 'x';
+                }
+                throw new IOException("connection reset");
+            }
+        };
+        assertNull(new FileUtils().writeInputStream2SD("/voice/32/", "9.mp3", broken));
+        assertFalse(new File(Constant.SDPATH + "/voice/32/9.mp3").exists());
+    }
+
+    /** btn_downLoad, confirm, then the LoadingActivity it starts. */
+    private Activity startLoading(MoreSourceActivity more) {
         more.findViewById(R.id.btn_downLoad).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(more).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class, next).setup().get();
+        return Robolectric.buildActivity(LoadingActivity.class, next).setup().get();
+    }
+
+    /** startLoading, until it finishes. */
+    private void download(MoreSourceActivity more) {
+        Activity loading = startLoading(more);
         AppHost.waitFor(loading::isFinishing);
         assertEquals(100, ((ProgressBar) loading.findViewById(R.id.progesss1)).getProgress());
         assertEquals(1, BookFoxResources.getDownState());

@@ -68,7 +68,8 @@ public class VoiceFoxPlayerTest {
         playModes(player::play, player::setPlayMode, player::stopAndRelease);
     }
 
-    private void playModes(IntConsumer play, IntConsumer setPlayMode, Runnable stopAndRelease) {
+    private void playModes(IntConsumer play, IntConsumer setPlayMode, Runnable stopAndRelease) throws Exception {
+        long timers = timerThreads();
         shadowOf(Looper.getMainLooper()).idle();
 
         // 0 single sentence: stops at the sentence's end, then reports 0
@@ -100,5 +101,14 @@ public class VoiceFoxPlayerTest {
 
         stopAndRelease.run();
         assertFalse(mp.isPlaying());
+        // each stop ended its timer's thread
+        for (int i = 0; i < 50 && timerThreads() > timers; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(timerThreads() <= timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }

@@ -90,6 +90,15 @@ public class WordJobsTest {
         AppHost.waitFor(() -> plays.size() >= 4 && !speaker(a, 1).isRunning());
         assertEquals(List.of(1, 1, 2, 2), plays);
 
+        // a tap plays the word twice; paused in its second play and tapped again, twice anew
+        View speaker1 = card(a, 1).findViewById(R.id.iv_paly);
+        speaker1.performClick();
+        AppHost.waitFor(() -> plays.size() >= 6);
+        speaker1.performClick();
+        speaker1.performClick();
+        AppHost.waitFor(() -> plays.size() >= 8 && !speaker(a, 1).isRunning());
+        assertEquals(List.of(1, 1, 2, 2, 2, 2, 2, 2), plays);
+
         // the unit menu switches to unit 2; its last card opens the test for unit 2
         chooseUnit(a, 1);
         assertEquals(List.of("breakfast", "lunch", "dinner"), cardTexts(a, R.id.tv_word_text));
@@ -178,6 +187,9 @@ public class WordJobsTest {
                 AppHost.waitFor(() -> submit.getVisibility() == View.VISIBLE);
             }
         }
+        // in the pause after the last answer, tips still show that answer
+        a.findViewById(R.id.tv_tips).performClick();
+        assertEquals("teacher's office", word.getText().toString());
         AppHost.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent result = shadowOf(a).getNextStartedActivity();
         assertEquals(WordTestResultFoxActivity.class.getName(), result.getComponent().getClassName());

@@ -160,6 +160,7 @@ public class LoadingActivity extends BaseActivity {
                     ApiResultFox apiResult = JSON.parseObject(resultJson, ApiResultFox.class);
                     if (apiResult == null) {
                         Log.e("Constraints", "getBookData result null");
+                        handler.sendEmptyMessage(103);
                     } else {
                         if (apiResult.getCode() == 1) {
                             // Null data means nothing newer than the stored version (as after a
@@ -174,6 +175,7 @@ public class LoadingActivity extends BaseActivity {
                         } else {
                             showShortToast(apiResult.getMsg());
                             Log.e("Constraints", "getBookData err:" + apiResult.toString());
+                            handler.sendEmptyMessage(103);
                         }
                     }
                 }

@@ -195,11 +195,12 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
     /**
      * 删除下载课本
      */
-    private void delBook(int bookNo) {
+    private boolean delBook(int bookNo) {
 
         // Removes the files directly inside page/<bookNo>/ and voice/<bookNo>/, then each
         // directory itself. Both exits close the progress dialog the caller opened. On an
-        // exception a failure toast is shown, and the voice folder may be left in place.
+        // exception a failure toast is shown, false is returned, and the voice folder may be left
+        // in place.
         try {
             File file = new File(Constant.SDPATH + "/page/" + bookNo + "/");//sd卡路径下的文件
             if (file.exists()) {
@@ -232,10 +233,11 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
             Log.e("", "下载失败：" + e);
             Toast.makeText(MoreSourceActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 
-            return;
+            return false;
         }
 
         hideProgressDialog();
+        return true;
     }
 
     /**
@@ -307,12 +309,14 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                 break;
             //删除第一本试读本
             case 1:
-                // Deletion runs only for a downloaded book. It removes book 32's files, saves
-                // state "0", and makes 33 the current book.
+                // Deletion runs only for a downloaded book. It removes book 32's files and, when
+                // that succeeds, saves state "0" and makes 33 the current book.
                 if (isSuccess()) {
                     showProgressDialog("删除中，请等待", "...");
                     int bookNo1 = 32;
-                    delBook(bookNo1);
+                    if (!delBook(bookNo1)) {
+                        break;
+                    }
                     String downState = "0";
                     initDownData(downState);
                     int bookNo2 = 33;

@@ -122,6 +122,7 @@ public class PrivacyFoxActivity extends BaseActivity implements OnBottomDragList
 		try {
 			InputStream is = this.getAssets().open(filename);
 			protocol = PrivacyFoxActivity.getString(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -122,6 +122,7 @@ public class ProtocolFoxActivity extends BaseActivity implements OnBottomDragLis
 		try {
 			InputStream is = this.getAssets().open(filename);
 			protocol = ProtocolFoxActivity.getString(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -74,8 +74,8 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
 				}
 
 				// The button stays disabled while the request is pending, which stops duplicate
-				// submissions. It is re-enabled only on code 0 or an unknown code. After success,
-				// code 11 or an unparsable response it stays off.
+				// submissions. It is re-enabled on code 0, an unknown code or an unparsable response.
+				// After success or code 11 it stays off.
 				mBtnSubmit.setEnabled(false);
 
 				HttpRequest.sendSuggest(suggest, 7, new OnHttpResponseListener() {
@@ -87,6 +87,7 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
 						ApiResultFox result = JSON.parseObject(resultJson,ApiResultFox.class);
 						if(result == null ){
 							showShortToast("提交失败，请再试一次");
+							mBtnSubmit.setEnabled(true);
 							return;
 						}
 

@@ -481,7 +481,8 @@ public class WordPracticeFoxActivity extends BaseActivity
                             animationDrawable = (AnimationDrawable) iv_paly.getDrawable();
                             animationDrawable.start();
                             if (audioLoader != null) {
-                                playNum++;
+                                // A tap starts the word's two plays afresh, even after a pause.
+                                playNum = 1;
                                 playIndex = position;
                                 audioLoader.play(anchors.get(position).getSeq());
                             }

@@ -214,14 +214,17 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
 		mWordTestFox.setErrorNum(errorNum);
 		mWordTestFox.setErrorWord(mErrorWordList);
 
-		// The index advances before the delayed step, so the 1.5 s pause only shows the tick or
-		// cross. The submit button stays hidden until initData shows it again, which stops a
-		// second submit for the same word.
-		index++;
+		// The index advances in the delayed step, so during the 1.5 s pause tips and play still
+		// act on the answered word. The submit button stays hidden until initData shows it again,
+		// which stops a second submit for the same word.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (index < anchors.size()) {
+				// A test left during the pause goes no further.
+				if (isAlive() == false) {
+					return;
+				}
+				if (++index < anchors.size()) {
 					initData();
 				} else {
 					// Finishing first means Back from the result screen does not return to a

@@ -208,12 +208,12 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                 switch (table) {
                     // Every column named in a case must be present in the cursor. getColumnIndex
                     // returns -1 for a missing one, and the getter then throws. The select *
-                    // queries meet this. Apart from _id and un_key, values are read with
-                    // getString, so integer columns such as page or pageCount come back as
-                    // strings, e.g. "12", and callers must parse them.
+                    // queries meet this. Apart from _id, values are read with getString, so
+                    // integer columns such as page or pageCount come back as strings, e.g. "12",
+                    // and callers must parse them.
                     case TABLE_BOOK:
                         value.put(COLUMN_ID, result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_COLUMN_BOOK_NO, result.getString(result.getColumnIndex(BOOK_COLUMN_BOOK_NO)));
                         value.put(BOOK_COLUMN_NAME, result.getString(result.getColumnIndex(BOOK_COLUMN_NAME)));
                         value.put(BOOK_COLUMN_BOOK_VER, result.getString(result.getColumnIndex(BOOK_COLUMN_BOOK_VER)));
@@ -224,13 +224,13 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                     // be read from the result.
                     case TABLE_BOOK_MENU:
                         value.put(COLUMN_ID, result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_MENU_COLUMN_NAME, result.getString(result.getColumnIndex(BOOK_MENU_COLUMN_NAME)));
                         value.put(BOOK_MENU_COLUMN_PAGE, result.getString(result.getColumnIndex(BOOK_MENU_COLUMN_PAGE)));
                         break;
                     case TABLE_BOOK_PAGE:
                         value.put(COLUMN_ID, result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_PAGE_COLUMN_FREE, result.getString(result.getColumnIndex(BOOK_PAGE_COLUMN_FREE)));
                         value.put(BOOK_PAGE_COLUMN_PAGE, result.getString(result.getColumnIndex(BOOK_PAGE_COLUMN_PAGE)));
                         value.put(BOOK_PAGE_COLUMN_AUDIO, result.getString(result.getColumnIndex(BOOK_PAGE_COLUMN_AUDIO)));
@@ -240,7 +240,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                     // The book-number column bookNoAnchor is not copied into the result.
                     case TABLE_BOOK_ANCHOR:
                         value.put(COLUMN_ID, result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_ANCHOR_COLUMN_PAGE, result.getString(result.getColumnIndex(BOOK_ANCHOR_COLUMN_PAGE)));
                         value.put(BOOK_ANCHOR_COLUMN_SEQ, result.getString(result.getColumnIndex(BOOK_ANCHOR_COLUMN_SEQ)));
                         value.put(BOOK_ANCHOR_COLUMN_LEFT, result.getString(result.getColumnIndex(BOOK_ANCHOR_COLUMN_LEFT)));
@@ -254,7 +254,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         break;
                     case TABLE_BOOK_WORD:
                         value.put(COLUMN_ID, result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_WORD_COLUMN_FREE, result.getString(result.getColumnIndex(BOOK_WORD_COLUMN_FREE)));
                         value.put(BOOK_WORD_COLUMN_UNIT, result.getString(result.getColumnIndex(BOOK_WORD_COLUMN_UNIT)));
                         value.put(BOOK_WORD_COLUMN_AUDIO, result.getString(result.getColumnIndex(BOOK_WORD_COLUMN_AUDIO)));
@@ -263,7 +263,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                     // The book-number column wbookNo is not copied into the result.
                     case TABLE_BOOK_WORD_ANCHOR:
                         value.put(COLUMN_ID, result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_UNIT, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_UNIT)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_SEQ, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_SEQ)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_CHESES, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_CHESES)));
@@ -274,7 +274,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         break;
                     case TABLE_BOOK_IS_DOWN:
                         value.put(COLUMN_ID, result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_IS_DOWN, result.getString(result.getColumnIndex(BOOK_IS_DOWN)));
                         value.put(DOWN_BOOK_NO, result.getString(result.getColumnIndex(DOWN_BOOK_NO)));
                         break;
@@ -309,7 +309,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                 switch (table) {
                     case TABLE_BOOK:
                         value.put(COLUMN_ID,result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_COLUMN_BOOK_NO, result.getString(result.getColumnIndex(BOOK_COLUMN_BOOK_NO)));
                         value.put(BOOK_COLUMN_NAME, result.getString(result.getColumnIndex(BOOK_COLUMN_NAME)));
                         value.put(BOOK_COLUMN_BOOK_VER, result.getString(result.getColumnIndex(BOOK_COLUMN_BOOK_VER)));
@@ -318,13 +318,13 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         break;
                     case TABLE_BOOK_MENU:
                         value.put(COLUMN_ID,result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_MENU_COLUMN_NAME, result.getString(result.getColumnIndex(BOOK_MENU_COLUMN_NAME)));
                         value.put(BOOK_MENU_COLUMN_PAGE, result.getString(result.getColumnIndex(BOOK_MENU_COLUMN_PAGE)));
                         break;
                     case TABLE_BOOK_PAGE:
                         value.put(COLUMN_ID,result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_PAGE_COLUMN_FREE, result.getString(result.getColumnIndex(BOOK_PAGE_COLUMN_FREE)));
                         value.put(BOOK_PAGE_COLUMN_PAGE, result.getString(result.getColumnIndex(BOOK_PAGE_COLUMN_PAGE)));
                         value.put(BOOK_PAGE_COLUMN_AUDIO, result.getString(result.getColumnIndex(BOOK_PAGE_COLUMN_AUDIO)));
@@ -333,7 +333,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         break;
                     case TABLE_BOOK_ANCHOR:
                         value.put(COLUMN_ID,result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_ANCHOR_COLUMN_PAGE, result.getString(result.getColumnIndex(BOOK_ANCHOR_COLUMN_PAGE)));
                         value.put(BOOK_ANCHOR_COLUMN_SEQ, result.getString(result.getColumnIndex(BOOK_ANCHOR_COLUMN_SEQ)));
                         value.put(BOOK_ANCHOR_COLUMN_LEFT, result.getString(result.getColumnIndex(BOOK_ANCHOR_COLUMN_LEFT)));
@@ -347,7 +347,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         break;
                     case TABLE_BOOK_WORD:
                         value.put(COLUMN_ID,result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_WORD_COLUMN_FREE, result.getString(result.getColumnIndex(BOOK_WORD_COLUMN_FREE)));
                         value.put(BOOK_WORD_COLUMN_UNIT, result.getString(result.getColumnIndex(BOOK_WORD_COLUMN_UNIT)));
                         value.put(BOOK_WORD_COLUMN_AUDIO, result.getString(result.getColumnIndex(BOOK_WORD_COLUMN_AUDIO)));
@@ -355,7 +355,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         break;
                     case TABLE_BOOK_WORD_ANCHOR:
                         value.put(COLUMN_ID,result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_UNIT, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_UNIT)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_SEQ, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_SEQ)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_EN, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_EN)));
@@ -366,7 +366,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         break;
                     case TABLE_BOOK_IS_DOWN:
                         value.put(COLUMN_ID,result.getInt(result.getColumnIndex(COLUMN_ID)));
-                        value.put(COLUMN_UN_KEY, result.getInt(result.getColumnIndex(COLUMN_UN_KEY)));
+                        value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_IS_DOWN, result.getString(result.getColumnIndex(BOOK_IS_DOWN)));
                         value.put(DOWN_BOOK_NO, result.getString(result.getColumnIndex(DOWN_BOOK_NO)));
                         break;

@@ -82,9 +82,13 @@ public class FileUtils {
 			output.flush();
 			output.close();
 		} catch (Exception e) {
-			// Only logged. If the file was created before the error, it is still returned,
-			// possibly half written.
+			// A file created before the error is deleted and null returned, so no half-written
+			// file is taken for a whole one, now or by a later existence check.
 			Log.i("ContentValues", "创建文件错误：" + e);
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				output.close();

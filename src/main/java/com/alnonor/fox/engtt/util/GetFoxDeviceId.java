@@ -45,7 +45,11 @@ public class GetFoxDeviceId {
         }
         try {
             // Each source has its own try, so a failure in one still lets the other contribute.
-            sb.append(getIMIEStatus(context));
+            // A device without telephony reports a null IMEI, which adds nothing.
+            String imei = getIMIEStatus(context);
+            if (imei != null) {
+                sb.append(imei);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,4 +38,12 @@ public class AnchorFox {
             return false;
         }
     }
+
+    /**
+     * Built from id and sequence alone, as equals is, so equal anchors share a hash.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * id + sequence;
+    }
 }

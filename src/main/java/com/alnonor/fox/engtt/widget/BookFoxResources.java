@@ -59,6 +59,7 @@ public class BookFoxResources {
         ContentValues contentValues = sqLiteHelper.get("book", CurrentBookNo.getBookNo());
 
         if (contentValues == null) {
+            sqLiteHelper.close();
             return 0;
         }
 
@@ -103,6 +104,7 @@ public class BookFoxResources {
             ContentValues contentValues = sqLiteHelper.get("book_page", CurrentBookNo.getBookNo() + "p" + page);
 
             if (contentValues == null) {
+                sqLiteHelper.close();
                 return null;
             }
             InputStream inputStream = null;
@@ -122,9 +124,12 @@ public class BookFoxResources {
             sqLiteHelper.close();
 
             // Returns null when the page row is missing or opening or decoding fails.
-            return BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            return bitmap;
         } catch (Exception e) {
             Log.e(TAG, "" + e);
+            sqLiteHelper.close();
             return null;
         }
     }
@@ -137,6 +142,7 @@ public class BookFoxResources {
 
             ContentValues contentValues = sqLiteHelper.get("book_page", CurrentBookNo.getBookNo() + "p" + page);
             if (contentValues == null) {
+                sqLiteHelper.close();
                 return null;
             }
             String audioStorePath = "voice/";
@@ -162,6 +168,7 @@ public class BookFoxResources {
 
         List<ContentValues> contentList = sqLiteHelper.getList("book_menu", "mbookNo", "" + CurrentBookNo.getBookNo());
         if (contentList == null || contentList.size() == 0) {
+            sqLiteHelper.close();
             return new String[0];
         }
         // Names keep the order getList returns the book_menu rows in.
@@ -182,6 +189,7 @@ public class BookFoxResources {
 
         ContentValues contentValues = sqLiteHelper.get("book_page", CurrentBookNo.getBookNo() + "p" + page);
         if (contentValues == null) {
+            sqLiteHelper.close();
             return false;
         }
         Integer free = contentValues.getAsInteger("free");
@@ -200,6 +208,7 @@ public class BookFoxResources {
 
         List<ContentValues> contentValuesList = sqLiteHelper.getByMoreCondition("book_anchor", "select * from book_anchor where page = ? and bookNoAnchor = ? ", new String[]{String.valueOf(page), String.valueOf(bookNo)});
         if (contentValuesList == null || contentValuesList.size() == 0) {
+            sqLiteHelper.close();
             return result;
         }
 
@@ -225,6 +234,7 @@ public class BookFoxResources {
 
         List<ContentValues> contentValuesList = sqLiteHelper.getByMoreCondition("book_anchor", "select * from book_anchor where page = ? and bookNoAnchor = ? ", new String[]{String.valueOf(page), "" + CurrentBookNo.getBookNo()});
         if (contentValuesList == null || contentValuesList.size() == 0) {
+            sqLiteHelper.close();
             return result;
         }
 
@@ -406,12 +416,16 @@ public class BookFoxResources {
                 sqLiteHelper.put("book_word", un_key, contentValues);
 
                 // Word anchor groups use the same quote separators:
-                // seq'start,end'eng'symbol'chinese. All five fields and both numbers are read
-                // without a length check.
+                // seq'start,end'eng'symbol'chinese. As with page anchors, a group with fewer
+                // than four fields or a span without both numbers is skipped, and a missing
+                // chinese is stored as "".
                 String[] anchorGroup = word.getWord().split("''");
 
                 for (String anchorStr : anchorGroup) {
                     String[] anchors = anchorStr.split("'");
+                    if (anchors.length < 4) {
+                        continue;
+                    }
 
                     ContentValues contentValuesAnchor = new ContentValues();
 
@@ -424,9 +438,12 @@ public class BookFoxResources {
                     contentValuesAnchor.put("eng", anchors[2]);
                     contentValuesAnchor.put("symbol", anchors[3]);
                     contentValuesAnchor.put("wbookNo", localBook.getBookNo());
-                    contentValuesAnchor.put("chinese", anchors[4]);
+                    contentValuesAnchor.put("chinese", anchors.length >= 5 ? anchors[4] : "");
 
                     String[] anchorBox = anchors[1].split(",");
+                    if (anchorBox.length < 2) {
+                        continue;
+                    }
 
                     contentValuesAnchor.put("start", anchorBox[0]);
                     contentValuesAnchor.put("wordend", anchorBox[1]);
@@ -445,9 +462,10 @@ public class BookFoxResources {
         contentValues.put("name", localBook.getName());
         contentValues.put("bookVer", localBook.getBookVer());
         contentValues.put("description", localBook.getDesc());
-        // If no page parsed, this keeps the pageCount from the existing book row. That works only
-        // because the book row is rewritten after this read.
-        contentValues.put("pageCount", pageCount == 0 ? getPageCount(context) : pageCount);
+        // If no page parsed, this keeps the pageCount from this book's existing row. That works
+        // only because the book row is rewritten after this read.
+        ContentValues lastBook = sqLiteHelper.get("book", localBook.getBookNo());
+        contentValues.put("pageCount", pageCount == 0 && lastBook != null ? lastBook.getAsInteger("pageCount") : Integer.valueOf(pageCount));
 
         sqLiteHelper.put("book", un_key_book, contentValues);
 
@@ -516,6 +534,7 @@ public class BookFoxResources {
             ContentValues contentValues = sqLiteHelper.get("book_word", CurrentBookNo.getBookNo() + "wd" + unit);
 
             if (contentValues == null) {
+                sqLiteHelper.close();
                 return null;
             }
             String audioStorePath = "voice/";
@@ -542,6 +561,7 @@ public class BookFoxResources {
         // Spans come from the start and wordend columns, indexed by seq.
         List<ContentValues> contentValuesList = sqLiteHelper.getByMoreCondition("book_word_anchor", "select * from book_word_anchor where unit = ? and wbookNo = ? ", new String[]{"" + unit, "" + CurrentBookNo.getBookNo()});
         if (contentValuesList == null || contentValuesList.size() == 0) {
+            sqLiteHelper.close();
             return result;
         }
 
@@ -562,6 +582,7 @@ public class BookFoxResources {
         sqLiteHelper.getWritableDatabase();
         List<ContentValues> contentList = sqLiteHelper.getList("book_menu", "mbookNo", "" + CurrentBookNo.getBookNo());
         if (contentList == null || contentList.size() == 0) {
+            sqLiteHelper.close();
             return result;
         }
 

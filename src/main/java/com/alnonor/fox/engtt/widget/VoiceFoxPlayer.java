@@ -86,18 +86,18 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
      * therefore restart only once the seek has finished.
      */
     @Override
-    public void onSeekComplete(MediaPlayer mp) {
+    public synchronized void onSeekComplete(MediaPlayer mp) {
         this.start();
     }
 
     @Override
-    public void onPrepared(MediaPlayer mp) {
+    public synchronized void onPrepared(MediaPlayer mp) {
         this.mediaFoxState = MediaFoxState.PREPARED;
         setPlaySpeed(this.playSpeed);
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public synchronized void onCompletion(MediaPlayer mp) {
         try {
             if ((this.mediaFoxState == MediaFoxState.PLAYING) || (this.mediaPlayer.isPlaying())) {
                 if (this.playMode == 0) {
@@ -125,7 +125,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
      * Sequences above the largest key are ignored. Nothing happens until prepare has finished, or
      * while in error.
      */
-    public void play(int newSequence) {
+    public synchronized void play(int newSequence) {
         if (newSequence > this.maxSequence) {
             Log.i(TAG, "AudioPlayer play warning: sequence exceed max size.");
             return;
@@ -154,7 +154,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         }
     }
 
-    public void pauseAndStopTimer() {
+    public synchronized void pauseAndStopTimer() {
         stopTimer();
         pause();
         // Sequence 0 tells the listener that no paragraph is playing.
@@ -169,7 +169,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
      * else branch pauses it again at once. After onPrepared this leaves the state PAUSE, and
      * play() then treats the player as ready.
      */
-    public boolean setPlaySpeed(float newPlaySpeed) {
+    public synchronized boolean setPlaySpeed(float newPlaySpeed) {
         if ((this.mediaPlayer == null)
                 || !((this.mediaPlayer.isPlaying()) || (this.mediaFoxState == MediaFoxState.PREPARED)
                 || (this.mediaFoxState == MediaFoxState.PLAYING) || (this.mediaFoxState == MediaFoxState.PAUSE))) {
@@ -193,7 +193,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         return false;
     }
 
-    public void start() {
+    public synchronized void start() {
         if ((this.mediaPlayer == null)
                 || ((this.mediaFoxState == MediaFoxState.PLAYING) || (this.mediaPlayer.isPlaying()))) {
             return;
@@ -203,7 +203,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         startTimer();
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if ((this.mediaPlayer == null) || (this.mediaFoxState == MediaFoxState.PAUSE)) {
             return;
         }
@@ -234,7 +234,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
     /**
      * initMedia runs only from the constructors, so a released instance cannot play again.
      */
-    public boolean stopAndRelease() {
+    public synchronized boolean stopAndRelease() {
         try {
             pauseAndStopTimer();
             if (mediaPlayer != null) {
@@ -279,7 +279,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         if (this.mTimerTask != null) {
             this.mTimerTask.cancel();
             this.mTimerTask = null;
-            // The next startTimer creates a fresh Timer.
+            // The Timer's thread ends here; the next startTimer creates a fresh Timer.
+            this.mTimer.cancel();
             this.mTimer = null;
         }
     }
@@ -291,7 +292,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         this.onAudioPlayingListner = paramOnAudioPlayingListner;
     }
 
-    public void prepare(AssetFileDescriptor assetFileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int bookNo) {
+    public synchronized void prepare(AssetFileDescriptor assetFileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int bookNo) {
         // Min and max are taken from the map keys. With a null or empty map they keep their
         // earlier values, which start at 0.
         if (audioParagraphs != null) {
@@ -329,6 +330,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
             this.mediaPlayer.prepareAsync();
             this.mediaFoxState = MediaFoxState.PREPARING;
         } catch (Exception e) {
+            // The player was reset, so it holds no source and cannot play until prepared again.
+            this.mediaFoxState = MediaFoxState.INVALID;
             Log.i(TAG, "AudioPlayer prepare err:" + e.getMessage());
         }
     }
@@ -338,56 +341,59 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
 
         /**
          * Runs on the Timer's own thread about every 100 ms while playing. It compares the current
-         * position with the bounds of the paragraph at sequence.
+         * position with the bounds of the paragraph at sequence. It holds the player's lock, as
+         * the public methods do, so a tick and a call from the main thread never interleave.
          */
-        public synchronized void run() {
-            if (((audioParagraphs == null) || (audioParagraphs.size() <= 0))) {
-                return;
-            }
-            int position = position();
-            AudioFoxParagraph audioFoxParagraph = audioParagraphs.get(sequence);
-            if (audioFoxParagraph == null) {
-                return;
-            }
-            int newSequence = 0;
-            newSequence = sequence;
-            if (audioFoxParagraph.getEnd() <= position) {
-                if (playMode == 0) {
-                    pauseAndStopTimer();
+        public void run() {
+            synchronized (VoiceFoxPlayer.this) {
+                if (((audioParagraphs == null) || (audioParagraphs.size() <= 0))) {
                     return;
-                } else if (playMode == 1) {
-                    seekTo(audioFoxParagraph.getStart());
+                }
+                int position = position();
+                AudioFoxParagraph audioFoxParagraph = audioParagraphs.get(sequence);
+                if (audioFoxParagraph == null) {
                     return;
-                } else if (playMode == 2) {
-                    // In loop mode the last paragraph wraps to the first. Otherwise the next key
-                    // is tried, and it is adopted only if the position already lies inside it.
-                    if (sequence >= maxSequence) {
-                        sequence = minSequence;
-                        seekTo(audioParagraphs.get(sequence).getStart());
-                    } else {
-                        newSequence = newSequence + 1;
+                }
+                int newSequence = 0;
+                newSequence = sequence;
+                if (audioFoxParagraph.getEnd() <= position) {
+                    if (playMode == 0) {
+                        pauseAndStopTimer();
+                        return;
+                    } else if (playMode == 1) {
+                        seekTo(audioFoxParagraph.getStart());
+                        return;
+                    } else if (playMode == 2) {
+                        // In loop mode the last paragraph wraps to the first. Otherwise the next key
+                        // is tried, and it is adopted only if the position already lies inside it.
+                        if (sequence >= maxSequence) {
+                            sequence = minSequence;
+                            seekTo(audioParagraphs.get(sequence).getStart());
+                        } else {
+                            newSequence = newSequence + 1;
+                        }
+                    }
+                } else if ((audioFoxParagraph.getStart() > position) && (playMode == 2)) {
+                    Log.i(TAG, "AudioPlayer loop to find sequence!");
+                    for (int index = 0; index < audioParagraphs.size(); index++) {
+                        AudioFoxParagraph audioFoxParagraph2 = audioParagraphs.valueAt(index);
+                        if ((audioFoxParagraph2.getStart() <= position) && (audioFoxParagraph2.getEnd() >= position)) {
+                            newSequence = audioParagraphs.keyAt(index);
+                            break;
+                        }
                     }
                 }
-            } else if ((audioFoxParagraph.getStart() > position) && (playMode == 2)) {
-                Log.i(TAG, "AudioPlayer loop to find sequence!");
-                for (int index = 0; index < audioParagraphs.size(); index++) {
-                    AudioFoxParagraph audioFoxParagraph2 = audioParagraphs.valueAt(index);
-                    if ((audioFoxParagraph2.getStart() <= position) && (audioFoxParagraph2.getEnd() >= position)) {
-                        newSequence = audioParagraphs.keyAt(index);
-                        break;
-                    }
-                }
-            }
-            audioFoxParagraph = audioParagraphs.get(newSequence);
-            if ((audioFoxParagraph != null) && (audioFoxParagraph.getStart() <= position)
-                    && (audioFoxParagraph.getEnd() > position)) {
-                sequence = newSequence;
-                // Reports each paragraph once. play() resets this to 0, so the same paragraph is
-                // reported again after a replay.
-                if (audioPlayingListenerPara != sequence) {
-                    audioPlayingListenerPara = sequence;
-                    if (onAudioPlayingListner != null) {
-                        onAudioPlayingListner.onAudioPlaying(sequence);
+                audioFoxParagraph = audioParagraphs.get(newSequence);
+                if ((audioFoxParagraph != null) && (audioFoxParagraph.getStart() <= position)
+                        && (audioFoxParagraph.getEnd() > position)) {
+                    sequence = newSequence;
+                    // Reports each paragraph once. play() resets this to 0, so the same paragraph is
+                    // reported again after a replay.
+                    if (audioPlayingListenerPara != sequence) {
+                        audioPlayingListenerPara = sequence;
+                        if (onAudioPlayingListner != null) {
+                            onAudioPlayingListner.onAudioPlaying(sequence);
+                        }
                     }
                 }
             }

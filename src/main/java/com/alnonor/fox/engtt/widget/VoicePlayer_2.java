@@ -93,7 +93,7 @@ public class VoicePlayer_2 implements
 	 * jump in play(), onCompletion() and the timer only plays again from here.
 	 */
 	@Override
-	public void onSeekComplete(MediaPlayer mp) {
+	public synchronized void onSeekComplete(MediaPlayer mp) {
 		start();
 	}
 
@@ -103,14 +103,14 @@ public class VoicePlayer_2 implements
 	 * effect.
 	 */
 	@Override
-	public void onPrepared(MediaPlayer mp) {
+	public synchronized void onPrepared(MediaPlayer mp) {
         // 设置状态
         mediaFoxState = MediaFoxState.PREPARED;
         setPlaySpeed(playSpeed);
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer mp) {
+	public synchronized void onCompletion(MediaPlayer mp) {
 		try{
 	        if (mediaFoxState == MediaFoxState.PLAYING || mediaPlayer.isPlaying()) {
                 switch (playMode){
@@ -143,7 +143,7 @@ public class VoicePlayer_2 implements
 		return false;
 	}
 	
-	public void play(int sequence){
+	public synchronized void play(int sequence){
 		if(sequence > maxSequence){
 			Log.i(TAG, "AudioPlayer play warning: sequence exceed max size.");
 			return;
@@ -176,7 +176,7 @@ public class VoicePlayer_2 implements
 		}
 	}
 	
-	public void pauseAndStopTimer(){
+	public synchronized void pauseAndStopTimer(){
 		stopTimer();
 		pause();
         if(onAudioPlayingListner != null){
@@ -186,7 +186,7 @@ public class VoicePlayer_2 implements
         }
 	}
 	
-	public void prepare(AssetFileDescriptor afd, SparseArray<AudioFoxParagraph> audioParagraphs, int bookOrder) {
+	public synchronized void prepare(AssetFileDescriptor afd, SparseArray<AudioFoxParagraph> audioParagraphs, int bookOrder) {
 		//获取序号的范围，计算开始和结束。
         if(audioParagraphs != null){
             for (int i = 0; i < audioParagraphs.size(); i++) {
@@ -219,10 +219,11 @@ public class VoicePlayer_2 implements
         	}
         	
         	mediaPlayer.prepareAsync();
-        	// PREPARING is set only after prepareAsync returns. If setDataSource throws, the state
-        	// stays as it was before reset().
+        	// PREPARING is set only after prepareAsync returns. If setDataSource throws, the reset
+        	// player holds no source, and the state says so until the next prepare.
         	mediaFoxState = MediaFoxState.PREPARING;
         }catch (Exception e) {
+        	mediaFoxState = MediaFoxState.INVALID;
         	Log.i(TAG, "AudioPlayer prepare err:"+e.getMessage());
         }
 	}
@@ -231,7 +232,7 @@ public class VoicePlayer_2 implements
 	 * Only works on API 23+ and in PREPARED, PLAYING or PAUSE. playSpeed is stored only on
 	 * success, and false means unchanged.
 	 */
-	public boolean setPlaySpeed(float speed){
+	public synchronized boolean setPlaySpeed(float speed){
 		if(mediaPlayer != null && (mediaPlayer.isPlaying() || mediaFoxState == MediaFoxState.PREPARED || mediaFoxState == MediaFoxState.PLAYING || mediaFoxState == MediaFoxState.PAUSE)){
 	        int sdk = Build.VERSION.SDK_INT;
 	        if(sdk >= 23){
@@ -254,7 +255,7 @@ public class VoicePlayer_2 implements
 		return false;
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if (mediaPlayer != null && mediaFoxState != MediaFoxState.PLAYING && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
 			mediaFoxState = MediaFoxState.PLAYING;
@@ -262,7 +263,7 @@ public class VoicePlayer_2 implements
 		}
 	}
 
-	public void pause() {
+	public synchronized void pause() {
 		// The state becomes PAUSE even when not playing, for example mid-seek.
 		if (mediaPlayer != null && mediaFoxState != MediaFoxState.PAUSE) {
 	        if (mediaPlayer.isPlaying()) {
@@ -290,7 +291,7 @@ public class VoicePlayer_2 implements
 		}
 	}
 	
-	public boolean stopAndRelease() {
+	public synchronized boolean stopAndRelease() {
 		try{
 	    	pauseAndStopTimer();
 	    	if(mediaPlayer != null){
@@ -335,7 +336,9 @@ public class VoicePlayer_2 implements
         if(mTimerTask != null){
             mTimerTask.cancel();
     	    mTimerTask = null;    
-    	    // Clearing mTimer makes the next startTimer() create a new Timer.
+    	    // Cancelling ends the Timer's thread; clearing mTimer makes the next startTimer() create
+    	    // a new Timer.
+    	    mTimer.cancel();
     	    mTimer = null;
         }
 
@@ -345,66 +348,69 @@ public class VoicePlayer_2 implements
     private class MyTimerTask extends TimerTask {
         /**
          * Runs every 100 ms on the Timer's background thread, so pause, seek and the listener are
-         * all invoked off the caller's thread.
+         * all invoked off the caller's thread. It holds the player's lock, as the public methods
+         * do, so a tick never meets a player that the main thread is releasing.
          */
         @Override
-        public synchronized void run() {
-        	if(null == audioParagraphs || audioParagraphs.size() <= 0){
-        		return;
-        	}
-        	int position_ = position();
-        	AudioFoxParagraph audioParagraph = audioParagraphs.get(sequence);
-        	if(audioParagraph == null){
-        		return;
-        	}
-        	
-        	int tempSequence = sequence;
-        	if(audioParagraph.getEnd() <= position_){
-                if(playMode == 0){
-                    pauseAndStopTimer();
-                    return;
-                }else if (playMode == 1){
-                    seekTo(audioParagraph.getStart());
-                    return;
-                }else if(playMode == 2){
-                    if(sequence>=maxSequence){
-                        sequence = minSequence;
-                        seekTo(audioParagraphs.get(sequence).getStart());
-                    }else{
-                        // Moving on by one assumes consecutive keys. If tempSequence has no
-                        // paragraph, the check below leaves sequence unchanged.
-                        tempSequence++;
-                    }
-                }
-        	}else{
-        		// In loop mode, a position before the current paragraph (for example after an
-        		// external seek) triggers a linear search for the paragraph that contains it.
-        		if(audioParagraph.getStart()>position_ && playMode == 2){
-            		//重新校正sequence的值
-        			Log.i(TAG, "AudioPlayer loop to find sequence!");
-	                for (int i = 0; i < audioParagraphs.size(); i++) {
-	                	AudioFoxParagraph audioParagraph_ = audioParagraphs.valueAt(i);
-		            	if(audioParagraph_.getStart() <= position_ && audioParagraph_.getEnd() >= position_){
-		            		tempSequence = audioParagraphs.keyAt(i);
-		            		break;
-		            	}
-	                }
+        public void run() {
+        	synchronized (VoicePlayer_2.this) {
+        		if(null == audioParagraphs || audioParagraphs.size() <= 0){
+        			return;
         		}
-        	}
-        	
-        	audioParagraph = audioParagraphs.get(tempSequence);
-        	// Adopts the new sequence only while the position lies in [start, end). The listener
-        	// fires only on a change, so it gets at most one call per paragraph.
-        	if (audioParagraph != null && audioParagraph.getStart() <= position_ && audioParagraph.getEnd() > position_) {
-        		sequence = tempSequence;
-	        	if(audioPlayingListenerPara != sequence){
-	        		audioPlayingListenerPara = sequence;
-	                if(onAudioPlayingListner != null){
-		                onAudioPlayingListner.onAudioPlaying(sequence);
-	                }
+        		int position_ = position();
+        		AudioFoxParagraph audioParagraph = audioParagraphs.get(sequence);
+        		if(audioParagraph == null){
+        			return;
         		}
-        	}
+        		
+        		int tempSequence = sequence;
+        		if(audioParagraph.getEnd() <= position_){
+        	        if(playMode == 0){
+        	            pauseAndStopTimer();
+        	            return;
+        	        }else if (playMode == 1){
+        	            seekTo(audioParagraph.getStart());
+        	            return;
+        	        }else if(playMode == 2){
+        	            if(sequence>=maxSequence){
+        	                sequence = minSequence;
+        	                seekTo(audioParagraphs.get(sequence).getStart());
+        	            }else{
+        	                // Moving on by one assumes consecutive keys. If tempSequence has no
+        	                // paragraph, the check below leaves sequence unchanged.
+        	                tempSequence++;
+        	            }
+        	        }
+        		}else{
+        			// In loop mode, a position before the current paragraph (for example after an
+        			// external seek) triggers a linear search for the paragraph that contains it.
+        			if(audioParagraph.getStart()>position_ && playMode == 2){
+        	    		//重新校正sequence的值
+        				Log.i(TAG, "AudioPlayer loop to find sequence!");
+		                for (int i = 0; i < audioParagraphs.size(); i++) {
+		                	AudioFoxParagraph audioParagraph_ = audioParagraphs.valueAt(i);
+			            	if(audioParagraph_.getStart() <= position_ && audioParagraph_.getEnd() >= position_){
+			            		tempSequence = audioParagraphs.keyAt(i);
+			            		break;
+			            	}
+		                }
+        			}
+        		}
+        		
+        		audioParagraph = audioParagraphs.get(tempSequence);
+        		// Adopts the new sequence only while the position lies in [start, end). The listener
+        		// fires only on a change, so it gets at most one call per paragraph.
+        		if (audioParagraph != null && audioParagraph.getStart() <= position_ && audioParagraph.getEnd() > position_) {
+        			sequence = tempSequence;
+		        	if(audioPlayingListenerPara != sequence){
+		        		audioPlayingListenerPara = sequence;
+		                if(onAudioPlayingListner != null){
+			                onAudioPlayingListner.onAudioPlaying(sequence);
+		                }
+        			}
+        		}
 
+        	}
         }
     }
 	
