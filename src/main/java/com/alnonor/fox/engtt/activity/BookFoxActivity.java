@@ -55,7 +55,7 @@ import zuo.biao.library.util.JSON;
 import zuo.biao.library.util.Log;
 import zuo.biao.library.util.StringUtil;
 
-public class BookFoxActivity extends BaseActivity implements  OnClickListener, OnLongClickListener, OnBottomDragListener, ReadImageView.OnPageTurnListener , ReadImageView.OnAnchorClickListener, ReadImageView.OnDrawAnchorListener, ItemDialog.OnDialogItemClickListener , VoiceFoxPlayer.OnAudioPlayingListner,AlertDialog.OnDialogButtonClickListener{
+public class BookFoxActivity extends BaseActivity implements  OnClickListener, OnLongClickListener, OnBottomDragListener, ReadImageView.OnPageTurnListener , ReadImageView.OnAnchorClickListener, ReadImageView.OnDrawAnchorListener, ItemDialog.OnDialogItemClickListener , VoiceFoxPlayer.OnAudioPlayingListener,AlertDialog.OnDialogButtonClickListener{
 	private static final String TAG = "BookActivity";
 	AnchorIvOperationMode anchorIvOM = AnchorIvOperationMode.CLICK;
 

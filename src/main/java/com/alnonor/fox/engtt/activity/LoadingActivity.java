@@ -36,23 +36,23 @@ import zuo.biao.library.util.Log;
  * showing progress.
  */
 public class LoadingActivity extends BaseActivity {
-    private ProgressBar progesss;
-    private TextView progesssValue;
+    private ProgressBar progressBar;
+    private TextView progressValue;
     private LinearLayout full;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_process_bar);
-        progesss = findViewById(R.id.progesss1);
-        progesssValue = findViewById(R.id.progesss_value1);
+        progressBar = findViewById(R.id.progesss1);
+        progressValue = findViewById(R.id.progesss_value1);
         full = findViewById(R.id.full);
         // Keeps a tap outside the window from closing the screen mid-download.
         this.setFinishOnTouchOutside(false);
         //将window的背景窗口设置为透明，吧阴影效果去掉。
         Drawable d = getResources().getDrawable(R.color.transparent);
         this.getWindow().setBackgroundDrawable(d);
-        initview(1);
+        showProgress(1);
         getBookInfo();
 
     }
@@ -78,13 +78,13 @@ public class LoadingActivity extends BaseActivity {
                 finish();
             }else if (msg.what==102){
                 Log.i("下载进度",""+msg.arg1);
-                initview(msg.arg1);
+                showProgress(msg.arg1);
             }
         }
     };
-    private void initview(int i) {
-        progesss.setProgress(i);
-        progesssValue.setText(new StringBuffer().append(progesss.getProgress()).append("%"));
+    private void showProgress(int progress) {
+        progressBar.setProgress(progress);
+        progressValue.setText(new StringBuffer().append(progressBar.getProgress()).append("%"));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LoadingActivity extends BaseActivity {
     }
 
     private void setPosWay1() {
-        progesssValue.post(new Runnable() {
+        progressValue.post(new Runnable() {
             @Override
             public void run() {
                 setPos();
@@ -119,10 +119,10 @@ public class LoadingActivity extends BaseActivity {
     public void setPos() {
 
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) progesssValue.getLayoutParams();
-        int progress = progesss.getProgress();
+        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) progressValue.getLayoutParams();
+        int progress = progressBar.getProgress();
 
-        int valueWidth = progesssValue.getWidth();
+        int valueWidth = progressValue.getWidth();
         // Worked example with screenWidth 1000 and valueWidth 100. At progress 50, progressWidth
         // is 500, so leftMargin is 500 - 50 = 450 and the label is centred. At progress 100, 1000
         // + 30 > 1000, so leftMargin is 1000 - 110 = 890. At progress 5, 50 < 70, so leftMargin is
@@ -139,7 +139,7 @@ public class LoadingActivity extends BaseActivity {
                 mlp.leftMargin = (int) (progressWidth - 0.5 * valueWidth);
             }
         }
-        progesssValue.setLayoutParams(mlp);
+        progressValue.setLayoutParams(mlp);
     }
     public static Intent createIntent(Context context) {
         Intent i = new Intent(context, LoadingActivity.class);
@@ -181,7 +181,7 @@ public class LoadingActivity extends BaseActivity {
                 }
             });
         }else{
-            initview(100);
+            showProgress(100);
             CurrentBookNo.setBookNo(33);
             updateDown("1");
             finish();

@@ -33,7 +33,7 @@ import zuo.biao.library.util.Log;
 
 public class MoreSourceActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener,
         OnBottomDragListener, ReadImageView.OnPageTurnListener, ReadImageView.OnAnchorClickListener,
-        ReadImageView.OnDrawAnchorListener, ItemDialog.OnDialogItemClickListener, VoiceFoxPlayer.OnAudioPlayingListner, AlertDialog.OnDialogButtonClickListener {
+        ReadImageView.OnDrawAnchorListener, ItemDialog.OnDialogItemClickListener, VoiceFoxPlayer.OnAudioPlayingListener, AlertDialog.OnDialogButtonClickListener {
 
     private static final String TAG = "MoreSourceActivity";
     private WebView webView;

@@ -51,7 +51,7 @@ import zuo.biao.library.util.StringUtil;
  */
 public class WordPracticeFoxActivity extends BaseActivity
         implements OnClickListener, ItemDialog.OnDialogItemClickListener
-        , VoicePlayer_2.OnAudioPlayingListner, AlertDialog.OnDialogButtonClickListener {
+        , VoicePlayer_2.OnAudioPlayingListener, AlertDialog.OnDialogButtonClickListener {
     private static final String TAG = "WordPracticeActivity";
 
     /**

@@ -32,7 +32,7 @@ import zuo.biao.library.manager.SystemBarTintManager;
  * Description: 课文听写
  *
  */
-public class WordTestFoxActivity extends BaseActivity implements View.OnClickListener, VoicePlayer_2.OnAudioPlayingListner {
+public class WordTestFoxActivity extends BaseActivity implements View.OnClickListener, VoicePlayer_2.OnAudioPlayingListener {
 	private static final String TAG = "WordTestActivity";
 
 	private TextView tv_tips;
@@ -118,10 +118,10 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
 				finish();
 				break;
 			case R.id.iv_paly_1:
-				palyMp3(iv_paly_1);
+				playMp3(iv_paly_1);
 				break;
 			case R.id.iv_paly_2:
-				palyMp3(iv_paly_2);
+				playMp3(iv_paly_2);
 				break;
 			case R.id.tv_tijiao://提交
 				submission();
@@ -137,7 +137,7 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
 	 * audio, otherwise it plays the current word. The image's drawable must be an
 	 * AnimationDrawable or the cast fails.
 	 */
-	private void palyMp3(ImageView iv_paly) {
+	private void playMp3(ImageView iv_paly) {
 		if ((animationDrawable != null && animationDrawable.isRunning())) {
 			animationDrawable.stop();
 			animationDrawable.selectDrawable(0);
@@ -352,7 +352,7 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					if (audioLoader != null) {
 						playNum ++;
-						palyMp3(iv_paly_1);
+						playMp3(iv_paly_1);
 					}
 				}
 			}, 200);

@@ -5,7 +5,7 @@ package com.alnonor.fox.engtt.interfaces;
  */
 public interface DownloadListener {
 
-    void onPregress(int progress);
+    void onProgress(int progress);
 
     void onSuccess();
 

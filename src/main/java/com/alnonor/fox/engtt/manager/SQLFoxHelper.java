@@ -81,7 +81,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
     //==TABLE_BOOK_WORD_ANCHOR ==
     public static final String BOOK_WORD_ANCHOR_COLUMN_UNIT =  "unit";
     public static final String BOOK_WORD_ANCHOR_COLUMN_SEQ =  "seq";
-    public static final String BOOK_WORD_ANCHOR_COLUMN_CHESES =  "chinese";
+    public static final String BOOK_WORD_ANCHOR_COLUMN_CHINESE =  "chinese";
     public static final String BOOK_WORD_ANCHOR_COLUMN_SYMBOL =  "symbol";
     public static final String BOOK_WORD_ANCHOR_COLUMN_START =  "start";
     /**
@@ -178,7 +178,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                 + "" + COLUMN_UN_KEY + " text, "
                 + BOOK_WORD_ANCHOR_COLUMN_UNIT + " integer, "
                 + BOOK_WORD_ANCHOR_COLUMN_SEQ + " integer, "
-                + BOOK_WORD_ANCHOR_COLUMN_CHESES + " text, "
+                + BOOK_WORD_ANCHOR_COLUMN_CHINESE + " text, "
                 + BOOK_WORD_ANCHOR_COLUMN_SYMBOL + " text, "
                 + BOOK_WORD_ANCHOR_COLUMN_START + " integer, "
                 + BOOK_WORD_ANCHOR_COLUMN_END + " integer,"
@@ -266,7 +266,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         value.put(COLUMN_UN_KEY, result.getString(result.getColumnIndex(COLUMN_UN_KEY)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_UNIT, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_UNIT)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_SEQ, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_SEQ)));
-                        value.put(BOOK_WORD_ANCHOR_COLUMN_CHESES, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_CHESES)));
+                        value.put(BOOK_WORD_ANCHOR_COLUMN_CHINESE, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_CHINESE)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_SYMBOL, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_SYMBOL)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_START, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_START)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_END, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_END)));
@@ -359,7 +359,7 @@ public class SQLFoxHelper extends SQLiteOpenHelper {
                         value.put(BOOK_WORD_ANCHOR_COLUMN_UNIT, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_UNIT)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_SEQ, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_SEQ)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_EN, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_EN)));
-                        value.put(BOOK_WORD_ANCHOR_COLUMN_CHESES, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_CHESES)));
+                        value.put(BOOK_WORD_ANCHOR_COLUMN_CHINESE, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_CHINESE)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_SYMBOL, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_SYMBOL)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_START, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_START)));
                         value.put(BOOK_WORD_ANCHOR_COLUMN_END, result.getString(result.getColumnIndex(BOOK_WORD_ANCHOR_COLUMN_END)));

@@ -34,7 +34,7 @@ public class FileUtils {
 	 * 
 	 * @throws IOException
 	 */
-	public File creadSDFile(String fileName) throws IOException {
+	public File createSDFile(String fileName) throws IOException {
 		Log.i("ContentValues", "sd 创建路径：" + SDPATH + fileName);
 		File file = new File(SDPATH + fileName);
 		// The result is ignored, so an existing file is returned unchanged.
@@ -45,7 +45,7 @@ public class FileUtils {
 	/**
 	 * 在SD卡上创建目录
 	 */
-	public File creadSDDir(String dirName){
+	public File createSDDir(String dirName){
 		File dir = new File(SDPATH + dirName);
 		// The mkdirs result is ignored; an existing directory is fine.
 		dir.mkdirs();
@@ -69,9 +69,9 @@ public class FileUtils {
 		File file = null;
 		OutputStream output = null;
 		try {
-			creadSDDir(path);
+			createSDDir(path);
 			// The directory comes first, because createNewFile throws if the parent is missing.
-			file = creadSDFile(path + fileName);
+			file = createSDFile(path + fileName);
 			output = new FileOutputStream(file);
 			// Copies in 5120-byte chunks. The input stream is not closed here; the caller owns it.
 			byte buffer[] = new byte[1024 * 5];//缓冲区大小

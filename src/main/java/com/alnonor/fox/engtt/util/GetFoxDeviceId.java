@@ -46,7 +46,7 @@ public class GetFoxDeviceId {
         try {
             // Each source has its own try, so a failure in one still lets the other contribute.
             // A device without telephony reports a null IMEI, which adds nothing.
-            String imei = getIMIEStatus(context);
+            String imei = getIMEIStatus(context);
             if (imei != null) {
                 sb.append(imei);
             }
@@ -95,9 +95,9 @@ public class GetFoxDeviceId {
     }
 
     /**
-     * 获取IMIE号
+     * 获取IMEI号
      */
-    private static String getIMIEStatus(Context context) {
+    private static String getIMEIStatus(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Without READ_PHONE_STATE this returns "" instead of throwing, so the MAC alone may form
         // the ID.

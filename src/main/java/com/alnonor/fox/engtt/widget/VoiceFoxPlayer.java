@@ -158,8 +158,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         stopTimer();
         pause();
         // Sequence 0 tells the listener that no paragraph is playing.
-        if (this.onAudioPlayingListner != null) {
-            this.onAudioPlayingListner.onAudioPlaying(0);
+        if (this.onAudioPlayingListener != null) {
+            this.onAudioPlayingListener.onAudioPlaying(0);
         }
     }
 
@@ -285,11 +285,11 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         }
     }
 
-    private OnAudioPlayingListner onAudioPlayingListner;
+    private OnAudioPlayingListener onAudioPlayingListener;
     private int audioPlayingListenerPara;
 
-    public void setOnAudioPlayingListener(OnAudioPlayingListner paramOnAudioPlayingListner) {
-        this.onAudioPlayingListner = paramOnAudioPlayingListner;
+    public void setOnAudioPlayingListener(OnAudioPlayingListener listener) {
+        this.onAudioPlayingListener = listener;
     }
 
     public synchronized void prepare(AssetFileDescriptor assetFileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int bookNo) {
@@ -391,8 +391,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
                     // reported again after a replay.
                     if (audioPlayingListenerPara != sequence) {
                         audioPlayingListenerPara = sequence;
-                        if (onAudioPlayingListner != null) {
-                            onAudioPlayingListner.onAudioPlaying(sequence);
+                        if (onAudioPlayingListener != null) {
+                            onAudioPlayingListener.onAudioPlaying(sequence);
                         }
                     }
                 }
@@ -400,7 +400,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         }
     }
 
-    public interface OnAudioPlayingListner {
+    public interface OnAudioPlayingListener {
         void onAudioPlaying(int sequence);
     }
 }

@@ -52,7 +52,7 @@ public class VoicePlayer_2 implements
 		this.playMode = playMode;
 	}
 
-	private OnAudioPlayingListner onAudioPlayingListner;
+	private OnAudioPlayingListener onAudioPlayingListener;
 	private int audioPlayingListenerPara;
 
 	public VoicePlayer_2() {
@@ -179,10 +179,10 @@ public class VoicePlayer_2 implements
 	public synchronized void pauseAndStopTimer(){
 		stopTimer();
 		pause();
-        if(onAudioPlayingListner != null){
+        if(onAudioPlayingListener != null){
         	// 0 tells the listener that no paragraph is active. Real sequences are above 0, as
         	// play() requires.
-        	onAudioPlayingListner.onAudioPlaying(0);
+        	onAudioPlayingListener.onAudioPlaying(0);
         }
 	}
 	
@@ -404,8 +404,8 @@ public class VoicePlayer_2 implements
         			sequence = tempSequence;
 		        	if(audioPlayingListenerPara != sequence){
 		        		audioPlayingListenerPara = sequence;
-		                if(onAudioPlayingListner != null){
-			                onAudioPlayingListner.onAudioPlaying(sequence);
+		                if(onAudioPlayingListener != null){
+			                onAudioPlayingListener.onAudioPlaying(sequence);
 		                }
         			}
         		}
@@ -414,11 +414,11 @@ public class VoicePlayer_2 implements
         }
     }
 	
-	public void setOnAudioPlayingListener(OnAudioPlayingListner listner) {
-        onAudioPlayingListner = listner;
+	public void setOnAudioPlayingListener(OnAudioPlayingListener listener) {
+        onAudioPlayingListener = listener;
     }
 	    
-	public interface OnAudioPlayingListner {
+	public interface OnAudioPlayingListener {
 	    void onAudioPlaying(int sequence);
 	}
 }
