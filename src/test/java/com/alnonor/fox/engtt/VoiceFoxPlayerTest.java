@@ -12,7 +12,7 @@ import android.util.SparseArray;
 
 import com.alnonor.fox.engtt.widget.AudioFoxParagraph;
 import com.alnonor.fox.engtt.widget.VoiceFoxPlayer;
-import com.alnonor.fox.engtt.widget.VoicePlayer_2;
+import com.alnonor.fox.engtt.widget.WordVoicePlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class VoiceFoxPlayerTest {
 
     @Test
     public void voicePlayer2Modes() throws Exception {
-        VoicePlayer_2 player = new VoicePlayer_2();
+        WordVoicePlayer player = new WordVoicePlayer();
         player.setOnAudioPlayingListener(reports::add);
         player.prepare(audio(), sentences(), 1);
         playModes(player::play, player::setPlayMode, player::stopAndRelease);

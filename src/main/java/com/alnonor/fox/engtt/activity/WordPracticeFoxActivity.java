@@ -32,7 +32,7 @@ import com.alnonor.fox.engtt.model.WordAnchorFox;
 import com.alnonor.fox.engtt.util.CurrentBookNo;
 import com.alnonor.fox.engtt.util.HttpRequest;
 import com.alnonor.fox.engtt.widget.BookFoxResources;
-import com.alnonor.fox.engtt.widget.VoicePlayer_2;
+import com.alnonor.fox.engtt.widget.WordVoicePlayer;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ import zuo.biao.library.util.StringUtil;
  */
 public class WordPracticeFoxActivity extends BaseActivity
         implements OnClickListener, ItemDialog.OnDialogItemClickListener
-        , VoicePlayer_2.OnAudioPlayingListener, AlertDialog.OnDialogButtonClickListener {
+        , WordVoicePlayer.OnAudioPlayingListener, AlertDialog.OnDialogButtonClickListener {
     private static final String TAG = "WordPracticeActivity";
 
     /**
@@ -78,7 +78,7 @@ public class WordPracticeFoxActivity extends BaseActivity
     /**
      * 音频加载器
      */
-    private VoicePlayer_2 audioLoader;
+    private WordVoicePlayer audioLoader;
     List<Word> wordList;
     ViewPagerCardAdapter viewPagerCardAdapter;
     private ViewPager mViewCard;
@@ -129,7 +129,7 @@ public class WordPracticeFoxActivity extends BaseActivity
             DataKeeper.save(CACHE_PATH_BOOK, CACHE_KEY_BOOK_PAGE, page + "");
         }
         anchors = BookFoxResources.getWordAnchor(context, page);
-        audioLoader = new VoicePlayer_2();
+        audioLoader = new WordVoicePlayer();
         audioLoader.prepare(BookFoxResources.getWordAnchorAudio(this, page)
                 , BookFoxResources.getWordAudioParagraphs(this, page), page);
 

@@ -19,7 +19,7 @@ import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.model.WordAnchorFox;
 import com.alnonor.fox.engtt.model.WordTestFox;
 import com.alnonor.fox.engtt.widget.BookFoxResources;
-import com.alnonor.fox.engtt.widget.VoicePlayer_2;
+import com.alnonor.fox.engtt.widget.WordVoicePlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import zuo.biao.library.manager.SystemBarTintManager;
  * Description: 课文听写
  *
  */
-public class WordTestFoxActivity extends BaseActivity implements View.OnClickListener, VoicePlayer_2.OnAudioPlayingListener {
+public class WordTestFoxActivity extends BaseActivity implements View.OnClickListener, WordVoicePlayer.OnAudioPlayingListener {
 	private static final String TAG = "WordTestActivity";
 
 	private TextView tv_tips;
@@ -46,7 +46,7 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
 	private ImageView iv_paly_2;
 	private ImageView iv_is_yes;
 	private AnimationDrawable animationDrawable;
-	private VoicePlayer_2 audioLoader;
+	private WordVoicePlayer audioLoader;
 	private int index = 0;
 	private int page = 1;//页码
 
@@ -76,7 +76,7 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
 		// the same page.
 		page = getIntent().getIntExtra("page", 1);
 		anchors = BookFoxResources.getWordAnchor(context, page);
-		audioLoader = new VoicePlayer_2();
+		audioLoader = new WordVoicePlayer();
 		audioLoader.prepare(BookFoxResources.getWordAnchorAudio(this, page), BookFoxResources.getWordAudioParagraphs(this, page), page);
 		audioLoader.setOnAudioPlayingListener(this);
 

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 import zuo.biao.library.util.Log;
 
-public class VoicePlayer_2 implements
+public class WordVoicePlayer implements
 		MediaPlayer.OnSeekCompleteListener,
 		MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener,
@@ -55,7 +55,7 @@ public class VoicePlayer_2 implements
 	private OnAudioPlayingListener onAudioPlayingListener;
 	private int audioPlayingListenerPara;
 
-	public VoicePlayer_2() {
+	public WordVoicePlayer() {
 		super();
 		try {
 			initMedia();
@@ -64,7 +64,7 @@ public class VoicePlayer_2 implements
 		}
 	}
 
-	public VoicePlayer_2(float playSpeed) {
+	public WordVoicePlayer(float playSpeed) {
 		super();
 		try {
 			this.playSpeed = playSpeed;
@@ -353,7 +353,7 @@ public class VoicePlayer_2 implements
          */
         @Override
         public void run() {
-        	synchronized (VoicePlayer_2.this) {
+        	synchronized (WordVoicePlayer.this) {
         		if(null == audioParagraphs || audioParagraphs.size() <= 0){
         			return;
         		}
