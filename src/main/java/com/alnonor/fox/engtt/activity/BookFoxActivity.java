@@ -492,11 +492,11 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 	}
 
 	@Override
-	public void onAudioPlaying(int mill) {
-		final AnchorFox anchorFox = (AnchorFox) readTv.getAnchors().get(mill);
+	public void onAudioPlaying(int sequence) {
+		final AnchorFox anchorFox = (AnchorFox) readTv.getAnchors().get(sequence);
 		// 0 means playback has stopped. The paragraph tracker is reset so the next paragraph is
 		// reported again.
-		if (mill == 0) {
+		if (sequence == 0) {
 			para=0;
 			Intent intent = new Intent();
 			intent.setAction("BROADCAST_ACTION_PLAY_STOP");
@@ -504,8 +504,8 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 			return;
 		}
 		// Broadcasts only when the playing paragraph changes, not on every progress report.
-		if (this.para != mill) {
-			this.para = mill;
+		if (this.para != sequence) {
+			this.para = sequence;
 			Intent intent1 = new Intent();
 			intent1.setAction("BROADCAST_ACTION_SHOW_CHINESE");
 			intent1.putExtra("subtitle", anchorFox.subtitle);

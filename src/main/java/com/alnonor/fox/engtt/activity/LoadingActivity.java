@@ -195,9 +195,9 @@ public class LoadingActivity extends BaseActivity {
                     super.run();
                     try {
                         int pageCount = CurrentBookNo.getPageCount();
-                        String path = HttpRequest.URL_BASE + "/api/downloadpage?bno=" + CurrentBookNo.getBookNo() + "&target=" + "img";    //图片连接
-                        String url2 = HttpRequest.URL_BASE + "/api/downloadpage?bno=" + CurrentBookNo.getBookNo() + "&target=" + "audio";   //音频页面连接
-                        String wordurl = HttpRequest.URL_BASE + "/api/downloadbookword?bno=" + CurrentBookNo.getBookNo() + "&target=" + "audio";   //单词连接
+                        String imageUrl = HttpRequest.URL_BASE + "/api/downloadpage?bno=" + CurrentBookNo.getBookNo() + "&target=" + "img";    //图片连接
+                        String audioUrl = HttpRequest.URL_BASE + "/api/downloadpage?bno=" + CurrentBookNo.getBookNo() + "&target=" + "audio";   //音频页面连接
+                        String wordUrl = HttpRequest.URL_BASE + "/api/downloadbookword?bno=" + CurrentBookNo.getBookNo() + "&target=" + "audio";   //单词连接
                         List<Word> words = BookFoxResources.getWord(LoadingActivity.this);
                         // Pages are numbered from 1. With a pageCount of 0 the loop is skipped and
                         // completion is reported straight away.
@@ -205,20 +205,20 @@ public class LoadingActivity extends BaseActivity {
 
                             HttpDownloader down = new HttpDownloader();
 
-                            String path1 = path + "&page=" + i;
-                            String url22 = url2 + "&page=" + i;
+                            String pageImageUrl = imageUrl + "&page=" + i;
+                            String pageAudioUrl = audioUrl + "&page=" + i;
 
                             //下载图片
-                            down.downloadFile(path1, File.separator + "page" + File.separator + CurrentBookNo.getBookNo() + File.separator, "p" + i + ".jpg");
+                            down.downloadFile(pageImageUrl, File.separator + "page" + File.separator + CurrentBookNo.getBookNo() + File.separator, "p" + i + ".jpg");
                             //下载页面音频
-                            down.downloadFile(url22, File.separator + "voice" + File.separator + CurrentBookNo.getBookNo() + File.separator, i + ".mp3");
+                            down.downloadFile(pageAudioUrl, File.separator + "voice" + File.separator + CurrentBookNo.getBookNo() + File.separator, i + ".mp3");
                             // Word i-1 goes with page i, so only the first pageCount words are
                             // fetched, and only while words remain.
                             if (i <= words.size()) {
-                                Word wo = words.get(i - 1);
-                                String ss = wordurl + "&seq=" + wo.getUnit();
+                                Word word = words.get(i - 1);
+                                String wordAudioUrl = wordUrl + "&seq=" + word.getUnit();
                                 //下载单词音频
-                                down.downloadFile(ss, File.separator + "voice" + File.separator + CurrentBookNo.getBookNo() + File.separator, "w" + wo.getUnit() + ".mp3");
+                                down.downloadFile(wordAudioUrl, File.separator + "voice" + File.separator + CurrentBookNo.getBookNo() + File.separator, "w" + word.getUnit() + ".mp3");
                             }
 
                             Message message = handler.obtainMessage();

@@ -81,7 +81,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onAudioPlaying(int playIndex) {
+    public void onAudioPlaying(int sequence) {
 
     }
 
@@ -107,17 +107,17 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPageTurn(int currPageNumber) {
+    public void onPageTurn(int direction) {
 
     }
 
     @Override
-    public void onAnchorClick(AnchorFox anchor, int pageNo, float x, float y, float dpi, float scale) {
+    public void onAnchorClick(AnchorFox anchor, int sequence, float x, float y, float touchX, float touchY) {
 
     }
 
     @Override
-    public void onDrawAnchor(AnchorFox anchor, RectF maxRF, Canvas canvas) {
+    public void onDrawAnchor(AnchorFox anchor, RectF rect, Canvas canvas) {
 
     }
 
@@ -202,31 +202,31 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
         // exception a failure toast is shown, false is returned, and the voice folder may be left
         // in place.
         try {
-            File file = new File(Constant.SDPATH + "/page/" + bookNo + "/");//sd卡路径下的文件
-            if (file.exists()) {
+            File pageDir = new File(Constant.SDPATH + "/page/" + bookNo + "/");//sd卡路径下的文件
+            if (pageDir.exists()) {
                 // 判断文件是否存在
-                File[] currentFiles = file.listFiles();
-                for (File currentFileName : currentFiles) {
-                    if (currentFileName.exists()) {
+                File[] currentFiles = pageDir.listFiles();
+                for (File currentFile : currentFiles) {
+                    if (currentFile.exists()) {
                         // 判断文件是否存在
-                        currentFileName.delete();
+                        currentFile.delete();
                     }
                 }
             }
-            file.delete();
+            pageDir.delete();
 
-            File file2 = new File(Constant.SDPATH + "/voice/" + bookNo + "/");//sd卡路径下的文件
-            if (file2.exists()) {
+            File voiceDir = new File(Constant.SDPATH + "/voice/" + bookNo + "/");//sd卡路径下的文件
+            if (voiceDir.exists()) {
                 // 判断文件是否存在
-                File[] currentFiles = file2.listFiles();
-                for (File currentFileName : currentFiles) {
-                    if (currentFileName.exists()) {
+                File[] currentFiles = voiceDir.listFiles();
+                for (File currentFile : currentFiles) {
+                    if (currentFile.exists()) {
                         // 判断文件是否存在
-                        currentFileName.delete();
+                        currentFile.delete();
                     }
                 }
             }
-            file2.delete();
+            voiceDir.delete();
 
         } catch (Exception e) {
             hideProgressDialog();

@@ -104,8 +104,8 @@ public class PrivacyFoxActivity extends BaseActivity implements OnBottomDragList
 	public void initData() {//必须调用
 		// The title comes from a string resource, and the body comes from privacy.txt in assets.
 		tvProtocolOrPrivacy.setText(R.string.privacy);
-		String protocolText = initAssets("privacy.txt");
-		tvDetail.setText(protocolText);
+		String privacyText = initAssets("privacy.txt");
+		tvDetail.setText(privacyText);
 	}
 	
 	@Override
@@ -118,15 +118,15 @@ public class PrivacyFoxActivity extends BaseActivity implements OnBottomDragList
 	 */
 	public String initAssets(String filename) {
 		// Stays null if the asset cannot be opened; setText(null) then shows an empty body.
-		String protocol = null;
+		String privacy = null;
 		try {
 			InputStream is = this.getAssets().open(filename);
-			protocol = PrivacyFoxActivity.getString(is);
+			privacy = PrivacyFoxActivity.getString(is);
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return protocol;
+		return privacy;
 	}
 
 }

@@ -126,14 +126,14 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 		// off, which the submit check catches.
 		mCbWechatPay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if(b)mCbAlipay.setChecked(false);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if(isChecked)mCbAlipay.setChecked(false);
 			}
 		});
 		mCbAlipay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if(b)mCbWechatPay.setChecked(false);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if(isChecked)mCbWechatPay.setChecked(false);
 			}
 		});
 	}

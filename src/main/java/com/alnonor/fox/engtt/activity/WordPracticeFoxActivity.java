@@ -297,8 +297,8 @@ public class WordPracticeFoxActivity extends BaseActivity
     }
 
     @Override
-    public void onAudioPlaying(int action) {
-        if (action == 0) {
+    public void onAudioPlaying(int sequence) {
+        if (sequence == 0) {
             if (playNum == 2) {//播放完成后停止动画效果
                 playNum = 0;
                 if (animationDrawable != null) {

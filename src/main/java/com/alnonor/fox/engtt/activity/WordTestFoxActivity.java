@@ -367,9 +367,9 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onAudioPlaying(int seek) {
+	public void onAudioPlaying(int sequence) {
 		// 0: playback has finished
-		if (seek == 0) {
+		if (sequence == 0) {
 			if (playNum == 2) {
 				if (animationDrawable != null && animationDrawable.isRunning()) {
 					animationDrawable.stop();

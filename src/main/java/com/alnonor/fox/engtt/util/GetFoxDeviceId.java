@@ -31,7 +31,7 @@ public class GetFoxDeviceId {
     /**
      * Uses external storage when it is mounted; otherwise the file goes under getFilesDir().
      */
-    private static final String CACHE_IMAGE_DIR = "edou/cache/devices";
+    private static final String CACHE_DEVICES_DIR = "edou/cache/devices";
     private static final String DEVICES_FILE_NAME = ".DEVICES";
 
     /**获取设备ID，已保存过时直接读取*/
@@ -187,13 +187,13 @@ public class GetFoxDeviceId {
         File rootFile;
         File file;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            rootFile = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+            rootFile = new File(Environment.getExternalStorageDirectory(), CACHE_DEVICES_DIR);
             if (!rootFile.exists()) {
                 rootFile.mkdirs();
             }
             file = new File(rootFile, DEVICES_FILE_NAME);
         } else {
-            rootFile = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
+            rootFile = new File(context.getFilesDir(), CACHE_DEVICES_DIR);
             if (!rootFile.exists()) {
                 rootFile.mkdirs();
             }

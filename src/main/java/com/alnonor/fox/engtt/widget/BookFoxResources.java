@@ -281,20 +281,20 @@ public class BookFoxResources {
             for (int i = 0; i < menuArray.size(); i++) {
                 Object bookMenuObj = menuArray.get(i);
                 JSONObject menuJSON = JSON.parseObject(bookMenuObj);
-                BookMenuFox book = JSON.parseObject(menuJSON, BookMenuFox.class);
-                if (book == null) {
+                BookMenuFox menu = JSON.parseObject(menuJSON, BookMenuFox.class);
+                if (menu == null) {
                     continue;
                 }
 
                 // Menu rows are keyed "<bookNo>m<page>", so two menu entries for the same page
                 // share one key.
-                String un_key = localBook.getBookNo() + "m" + book.getPage();
+                String un_key = localBook.getBookNo() + "m" + menu.getPage();
 
                 ContentValues contentValues = new ContentValues();
 
                 contentValues.put("un_key", un_key);
-                contentValues.put("name", book.getName());
-                contentValues.put("page", book.getPage());
+                contentValues.put("name", menu.getName());
+                contentValues.put("page", menu.getPage());
                 contentValues.put("mbookNo", localBook.getBookNo());
 
                 sqLiteHelper.put("book_menu", un_key, contentValues);

@@ -33,7 +33,7 @@ class OnGestureListenerAnchor implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onScroll(MotionEvent event, MotionEvent event1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -43,9 +43,9 @@ class OnGestureListenerAnchor implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onFling(MotionEvent event, MotionEvent event1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         //滑动的时候触发
-        anchorImageView.disposeFling(event, event1);
+        anchorImageView.disposeFling(e1, e2);
 
 
         return false;

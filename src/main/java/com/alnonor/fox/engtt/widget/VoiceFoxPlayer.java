@@ -292,7 +292,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         this.onAudioPlayingListener = listener;
     }
 
-    public synchronized void prepare(AssetFileDescriptor assetFileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int bookNo) {
+    public synchronized void prepare(AssetFileDescriptor assetFileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int page) {
         // Min and max are taken from the map keys. With a null or empty map they keep their
         // earlier values, which start at 0.
         if (audioParagraphs != null) {
@@ -321,9 +321,9 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
                         assetFileDescriptor.getLength());
             } else {
                 // Without an asset descriptor the file is read from SDPATH/voice/<current
-                // book>/<bookNo>.mp3.
+                // book>/<page>.mp3.
                 this.mediaPlayer
-                        .setDataSource(Constant.SDPATH + "/voice/" + CurrentBookNo.getBookNo() + "/" + bookNo + ".mp3");
+                        .setDataSource(Constant.SDPATH + "/voice/" + CurrentBookNo.getBookNo() + "/" + page + ".mp3");
             }
             // Completes later in onPrepared; until then the state is PREPARING and play() does
             // nothing.

@@ -186,7 +186,7 @@ public class WordVoicePlayer implements
         }
 	}
 	
-	public synchronized void prepare(AssetFileDescriptor afd, SparseArray<AudioFoxParagraph> audioParagraphs, int bookOrder) {
+	public synchronized void prepare(AssetFileDescriptor afd, SparseArray<AudioFoxParagraph> audioParagraphs, int page) {
 		//获取序号的范围，计算开始和结束。
         if(audioParagraphs != null){
             for (int i = 0; i < audioParagraphs.size(); i++) {
@@ -212,10 +212,10 @@ public class WordVoicePlayer implements
         	if(afd!=null){
         		mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         	}else{
-        		// With no asset, reads w<bookOrder>.mp3 from the current book's folder under
+        		// With no asset, reads w<page>.mp3 from the current book's folder under
         		// SDPATH/voice.
         		String path = Constant.SDPATH + "/voice/" + CurrentBookNo.getBookNo() + "/";
-        		mediaPlayer.setDataSource(path + "w" + bookOrder + ".mp3");
+        		mediaPlayer.setDataSource(path + "w" + page + ".mp3");
         	}
         	
         	mediaPlayer.prepareAsync();
