@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.application.XiaoxueFoxApplication;
 import com.alnonor.fox.engtt.model.ApiResultFox;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.HttpRequest;
 
 import zuo.biao.library.base.BaseActivity;
@@ -87,7 +88,7 @@ public class AboutActivityFox extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.llSearchUpdate:
                 showShortToast("检查更新中...");
-                HttpRequest.checkUpdate(9, new OnHttpResponseListener() {
+                HttpRequest.checkUpdate(Constant.REQUEST_CODE_CHECK_UPDATE, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                         Log.i(TAG, "checkUpdate resultJson:" + resultJson);
@@ -97,7 +98,7 @@ public class AboutActivityFox extends BaseActivity implements View.OnClickListen
                         if (apiResult == null) {
                             showShortToast("检查失败，请再试一次");
                             return;
-                        } else if (apiResult.getCode() == 1) {
+                        } else if (apiResult.getCode() == Constant.API_RESULT_CODE_OK) {
                             // Code 1 means the data field holds the new version's JSON with name,
                             // force and url.
                             final JSONObject jobj = JSON.parseObject(apiResult.getData());
@@ -122,14 +123,14 @@ public class AboutActivityFox extends BaseActivity implements View.OnClickListen
                                     // only on the positive button.
                                     if (requestCode == 0) {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(jobj.getString("url"));
                                         intent.setData(content_url);
                                         startActivity(Intent.createChooser(intent, "请选择浏览器"));
                                     }
                                 }
                             }).show();
-                        } else if (apiResult.getCode() == 0) {
+                        } else if (apiResult.getCode() == Constant.API_RESULT_CODE_FAIL) {
                             // Code 0 shows the server's own message. Any other code is shown as a
                             // number.
                             showShortToast(apiResult.getMsg());

@@ -33,6 +33,7 @@ import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.application.XiaoxueFoxApplication;
 import com.alnonor.fox.engtt.model.ApiResultFox;
 import com.alnonor.fox.engtt.model.User;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.CurrentBookNo;
 import com.alnonor.fox.engtt.util.HttpRequest;
 import com.alnonor.fox.engtt.widget.AnchorFox;
@@ -107,8 +108,8 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 		initEvent();
 
 		// Both actions go to one receiver, which onDestroy unregisters.
-		BaseBroadcastReceiver.register(this, receiver, "BROADCAST_ACTION_PLAY_STOP");
-		BaseBroadcastReceiver.register(this, receiver, "BROADCAST_ACTION_SHOW_CHINESE");
+		BaseBroadcastReceiver.register(this, receiver, Constant.BROADCAST_ACTION_PLAY_STOP);
+		BaseBroadcastReceiver.register(this, receiver, Constant.BROADCAST_ACTION_SHOW_CHINESE);
 	}
 
 	@Override
@@ -444,10 +445,10 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 				Log.e(TAG, "receiver.onReceive  isAlive() == false || StringUtil.isNotEmpty(action, true) == false >> return;");
 				return;
 			}
-			if ("BROADCAST_ACTION_PLAY_STOP".equals(action)) {
+			if (Constant.BROADCAST_ACTION_PLAY_STOP.equals(action)) {
 				mBtnPlay.setVisibility(View.VISIBLE);
 				mBtnPause.setVisibility(View.GONE);
-			} else if ("BROADCAST_ACTION_SHOW_CHINESE".equals(action)) {
+			} else if (Constant.BROADCAST_ACTION_SHOW_CHINESE.equals(action)) {
 				tvChinese.setText(intent.getStringExtra("subtitle"));
 			}
 		}
@@ -499,7 +500,7 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 		if (sequence == 0) {
 			para=0;
 			Intent intent = new Intent();
-			intent.setAction("BROADCAST_ACTION_PLAY_STOP");
+			intent.setAction(Constant.BROADCAST_ACTION_PLAY_STOP);
 			sendBroadcast(intent);
 			return;
 		}
@@ -507,7 +508,7 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 		if (this.para != sequence) {
 			this.para = sequence;
 			Intent intent1 = new Intent();
-			intent1.setAction("BROADCAST_ACTION_SHOW_CHINESE");
+			intent1.setAction(Constant.BROADCAST_ACTION_SHOW_CHINESE);
 			intent1.putExtra("subtitle", anchorFox.subtitle);
 			sendBroadcast(intent1);
 		}
@@ -560,14 +561,14 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 		// Book data is requested from the server only when the stored version is 0. The response
 		// arrives later and updates pageCount again.
 		if (version == 0) {
-			HttpRequest.getBookData(13, CurrentBookNo.getBookNo(), version, new OnHttpResponseListener() {
+			HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA, CurrentBookNo.getBookNo(), version, new OnHttpResponseListener() {
 				@Override
 				public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 					Log.i(TAG, "getBookData resultJson:" + resultJson);
 					ApiResultFox result = JSON.parseObject(resultJson, ApiResultFox.class);
 					if (result == null) {
 						Log.e(TAG, "getBookData result null");
-					} else if (result.getCode() != 1) {
+					} else if (result.getCode() != Constant.API_RESULT_CODE_OK) {
 						showShortToast(result.getMsg());
 						Log.e(TAG, "getBookData err:" + result.toString());
 					} else {

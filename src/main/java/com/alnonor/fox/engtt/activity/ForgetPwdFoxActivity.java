@@ -18,6 +18,7 @@ import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.application.XiaoxueFoxApplication;
 import com.alnonor.fox.engtt.model.ApiResultFox;
 import com.alnonor.fox.engtt.model.User;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.CountFoxDownTime;
 import com.alnonor.fox.engtt.util.HttpRequest;
 
@@ -150,16 +151,16 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
 				final String phone = etUsername.getText().toString().trim();
 				// The countdown starts before the request, so it runs whatever the server replies.
 				mTime.start();
-				HttpRequest.sendAuthCode(1, phone, 5, new OnHttpResponseListener() {
+				HttpRequest.sendAuthCode(1, phone, Constant.REQUEST_CODE_SEND_AUTH_CODE, new OnHttpResponseListener() {
 					@Override
 					public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 						Log.i(TAG, "sendAuthCode resultJson:" + resultJson);
 						ApiResultFox apiResult = JSON.parseObject(resultJson, ApiResultFox.class);
 						if (apiResult == null) {
 							showShortToast("发送失败，请重试");
-						}else if (apiResult.getCode() == 1) {
+						}else if (apiResult.getCode() == Constant.API_RESULT_CODE_OK) {
 							showShortToast("验证码已发送");
-						}else if(apiResult.getCode()==0){
+						}else if(apiResult.getCode() == Constant.API_RESULT_CODE_FAIL){
 							showShortToast(apiResult.getMsg());
 						}else{
 							showShortToast("异常"+apiResult.getCode());
@@ -177,7 +178,7 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
 				}
 				final String username = etUsername.getText().toString().trim();
 				final String code = etAuthCode.getText().toString().trim();
-				HttpRequest.forgetPwd(username,code,3,new OnHttpResponseListener() {
+				HttpRequest.forgetPwd(username,code,Constant.REQUEST_CODE_FORGET_PWD,new OnHttpResponseListener() {
 					@Override
 					public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 						Log.i(TAG, "forgetPwd resultJson:" + resultJson);
@@ -185,7 +186,7 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
 						if( apiResult == null ){
 							showShortToast("失败，请重试");
 							return;
-						}else if( apiResult.getCode() == 1) {
+						}else if( apiResult.getCode() == Constant.API_RESULT_CODE_OK) {
 							JSONObject dataJson = JSON.parseObject(apiResult.getData());
 							User user = JSON.parseObject(dataJson, User.class);
 							// The phone is taken from the typed input rather than the response,
@@ -201,7 +202,7 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
 							Intent intent = new Intent();
 							intent.setAction("ACTION_EXIT_APP");
 							sendBroadcast(intent);
-						}else if(apiResult.getCode() == 0 ){
+						}else if(apiResult.getCode() == Constant.API_RESULT_CODE_FAIL ){
 							showShortToast(apiResult.getMsg());
 						}else{
 							showShortToast("异常"+apiResult.getCode());

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.model.ApiResultFox;
 import com.alnonor.fox.engtt.model.Word;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.CurrentBookNo;
 import com.alnonor.fox.engtt.util.HttpDownloader;
 import com.alnonor.fox.engtt.util.HttpRequest;
@@ -68,7 +69,7 @@ public class LoadingActivity extends BaseActivity {
 
             if (msg.what==100){
                 Toast.makeText(LoadingActivity.this,"下载完毕",Toast.LENGTH_SHORT).show();
-                CurrentBookNo.setBookNo(33);
+                CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
                 updateDown("1");
                 finish();
             }else if(msg.what==103){
@@ -153,7 +154,7 @@ public class LoadingActivity extends BaseActivity {
         if (BookFoxResources.getDownState() == 0) {
 
 
-            HttpRequest.getBookData(13, CurrentBookNo.getBookNo(), curversion, new OnHttpResponseListener() {
+            HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA, CurrentBookNo.getBookNo(), curversion, new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                     Log.i("Constraints", "getBookData resultJson:" + resultJson);
@@ -162,7 +163,7 @@ public class LoadingActivity extends BaseActivity {
                         Log.e("Constraints", "getBookData result null");
                         handler.sendEmptyMessage(103);
                     } else {
-                        if (apiResult.getCode() == 1) {
+                        if (apiResult.getCode() == Constant.API_RESULT_CODE_OK) {
                             // Null data means nothing newer than the stored version (as after a
                             // delete, which keeps the book's data): download with the stored data.
                             if (apiResult.getData() != null) {
@@ -182,7 +183,7 @@ public class LoadingActivity extends BaseActivity {
             });
         }else{
             showProgress(100);
-            CurrentBookNo.setBookNo(33);
+            CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
             updateDown("1");
             finish();
         }

@@ -110,7 +110,7 @@ public class LoginFoxActivity extends BaseActivity implements OnBottomDragListen
 
                 if (result == null) {
                     showShortToast("登录失败，请重试");
-                } else if (result.getCode() == 1) {
+                } else if (result.getCode() == Constant.API_RESULT_CODE_OK) {
                     User user = JSON.parseObject(JSON.parseObject(result.getData()), User.class);
                     if (user == null) {
                         showShortToast("登录失败，请重试");
@@ -126,7 +126,7 @@ public class LoginFoxActivity extends BaseActivity implements OnBottomDragListen
                     Intent intent = new Intent();
                     intent.setAction("ACTION_EXIT_APP");
                     sendBroadcast(intent);
-                } else if (result.getCode() == 0) {
+                } else if (result.getCode() == Constant.API_RESULT_CODE_FAIL) {
                     showShortToast(result.getMsg());
                 } else {
                     showShortToast("登录异常" + result.getCode());

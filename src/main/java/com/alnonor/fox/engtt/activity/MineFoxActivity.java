@@ -65,7 +65,7 @@ public class MineFoxActivity extends BaseActivity implements View.OnClickListene
     private void logout(){
         // The server reply is only logged. Local logout and finishing the screen happen right
         // away, without waiting for or checking that reply.
-        HttpRequest.logout(8, new OnHttpResponseListener() {
+        HttpRequest.logout(Constant.REQUEST_CODE_LOGOUT, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 Log.i(TAG,"logout resultJson:"+resultJson);
@@ -116,7 +116,7 @@ public class MineFoxActivity extends BaseActivity implements View.OnClickListene
                 new AlertDialog(context, "退出登录", "确定退出登录？", true, 0, MineFoxActivity.this).show();
                 break;
             case R.id.llShare:
-                CommonUtil.shareInfo(context, "小学英语四年级下册，伴您学习，伴您成长。下载地址："+ Constant.APP_DOWNLOAD_WEBSITE);
+                CommonUtil.shareInfo(context, Constant.APP_SHARE_WORD + "下载地址："+ Constant.APP_DOWNLOAD_WEBSITE);
                 break;
             case R.id.llSuggest:
                 if(!XiaoxueFoxApplication.getInstance().isLoggedIn()){

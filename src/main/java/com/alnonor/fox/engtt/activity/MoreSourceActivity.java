@@ -151,14 +151,14 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
         // nothing. On a reply, code 1 with data stores it and opens LoadingActivity, while a null
         // parse result is only logged.
         if (bookVersion == 0) {
-            HttpRequest.getBookData(13, bookNo, bookVersion, new OnHttpResponseListener() {
+            HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA, bookNo, bookVersion, new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                     Log.i(TAG, "getBookData resultJson:" + resultJson);
                     ApiResultFox result = JSON.parseObject(resultJson, ApiResultFox.class);
                     if (result == null) {
                         Log.e(TAG, "getBookData result null");
-                    } else if (result.getCode() != 1) {
+                    } else if (result.getCode() != Constant.API_RESULT_CODE_OK) {
                         showShortToast(result.getMsg());
                         Log.e(TAG, "getBookData err:" + result.toString());
                     } else {

@@ -18,6 +18,7 @@ import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.application.XiaoxueFoxApplication;
 import com.alnonor.fox.engtt.model.ApiResultFox;
 import com.alnonor.fox.engtt.model.User;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.CountFoxDownTime;
 import com.alnonor.fox.engtt.util.HttpRequest;
 
@@ -250,7 +251,7 @@ public class RegisterFoxActivity extends BaseActivity implements OnBottomDragLis
                 // The countdown starts before any reply arrives and is never stopped in the
                 // callback. A failed send still runs it to the end.
                 mTime.start();
-                HttpRequest.sendAuthCode(2, username, 5, new OnHttpResponseListener() {
+                HttpRequest.sendAuthCode(2, username, Constant.REQUEST_CODE_SEND_AUTH_CODE, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                         Log.i(TAG, "sendAuthCode resultJson:" + resultJson);
@@ -260,9 +261,9 @@ public class RegisterFoxActivity extends BaseActivity implements OnBottomDragLis
                         if (result == null) {
                             showShortToast("发送失败，请重试");
                         } else {
-                            if (result.getCode() == 1) {
+                            if (result.getCode() == Constant.API_RESULT_CODE_OK) {
                                 showShortToast("验证码已发送");
-                            } else if (result.getCode() == 0) {
+                            } else if (result.getCode() == Constant.API_RESULT_CODE_FAIL) {
                                 showShortToast(result.getMsg());
                             } else {
                                 showShortToast("异常" + result.getCode());
@@ -298,7 +299,7 @@ public class RegisterFoxActivity extends BaseActivity implements OnBottomDragLis
         }
         // Made final so the callback can store it as the user's phone after success.
         final String username=etUsername.getText().toString().trim();
-        HttpRequest.register(username, etPwd.getText().toString().trim(), etAuthCode.getText().toString().trim(), 2, new OnHttpResponseListener() {
+        HttpRequest.register(username, etPwd.getText().toString().trim(), etAuthCode.getText().toString().trim(), Constant.REQUEST_CODE_REGISTER, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 Log.i(TAG, "register resultJson:" + resultJson);
@@ -307,7 +308,7 @@ public class RegisterFoxActivity extends BaseActivity implements OnBottomDragLis
                 if (result == null) {
                     showShortToast("注册失败，请重试");
                 } else {
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == Constant.API_RESULT_CODE_OK) {
                         // The data string is parsed into a JSON object first and then mapped onto
                         // User. A null User still counts as registered and leads to the login
                         // screen instead of the main one.
@@ -337,7 +338,7 @@ public class RegisterFoxActivity extends BaseActivity implements OnBottomDragLis
                             intent.setAction("ACTION_EXIT_APP");
                             sendBroadcast(intent);
                         }
-                    } else if (result.getCode() == 0) {
+                    } else if (result.getCode() == Constant.API_RESULT_CODE_FAIL) {
                         showShortToast(result.getMsg());
                     } else {
                         showShortToast("注册异常" + result.getCode());

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.model.ApiResultFox;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.HttpRequest;
 
 import zuo.biao.library.base.BaseActivity;
@@ -151,7 +152,7 @@ public class ResetPwdFoxActivity extends BaseActivity implements OnBottomDragLis
         if (!EditTextUtil.isInputedCorrect(context, etPwd, 2)) {
             return;
         }
-        HttpRequest.resetPwd(2, etPwd.getText().toString().trim(), "", 4, new OnHttpResponseListener() {
+        HttpRequest.resetPwd(2, etPwd.getText().toString().trim(), "", Constant.REQUEST_CODE_RESET_PWD, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 Log.i(TAG, "resetPwd resultJson:" + resultJson);
@@ -162,7 +163,7 @@ public class ResetPwdFoxActivity extends BaseActivity implements OnBottomDragLis
                 if (result == null) {
                     showShortToast("失败，请重试");
                 } else {
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == Constant.API_RESULT_CODE_OK) {
                         showShortToast("修改成功，请重新登录");
                         // The login screen is started before ACTION_EXIT_APP is broadcast. There
                         // is no finish() call on this path.
@@ -171,7 +172,7 @@ public class ResetPwdFoxActivity extends BaseActivity implements OnBottomDragLis
                         Intent intent = new Intent();
                         intent.setAction("ACTION_EXIT_APP");
                         sendBroadcast(intent);
-                    } else if (result.getCode() == 0) {
+                    } else if (result.getCode() == Constant.API_RESULT_CODE_FAIL) {
                         showShortToast(result.getMsg());
                     } else {
                         showShortToast("异常" + result.getCode());

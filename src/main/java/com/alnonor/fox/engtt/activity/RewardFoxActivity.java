@@ -22,6 +22,7 @@ import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.manager.LoadingViewFoxManager;
 import com.alnonor.fox.engtt.model.ApiResultFox;
 import com.alnonor.fox.engtt.model.PayResultFox;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.HttpRequest;
 
 import java.util.Map;
@@ -60,8 +61,8 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 
 		// The app id is registered with WeChat when the screen is created, before any pay request
 		// is sent.
-		IWXAPI iwxapi= WXAPIFactory.createWXAPI(context,"YOUR_WECHAT_APP_ID",false);
-		iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+		IWXAPI iwxapi= WXAPIFactory.createWXAPI(context,Constant.APP_ID,false);
+		iwxapi.registerApp(Constant.APP_ID);
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initData() {
-		HttpRequest.getPayType(14,new OnHttpResponseListener() {
+		HttpRequest.getPayType(Constant.REQUEST_CODE_GET_PAY_TYPE,new OnHttpResponseListener() {
 			@Override
 			public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 				Log.i(TAG,"getPayType resultJson:"+resultJson);
@@ -88,20 +89,20 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				//客户端请求成功
-				if(result.getCode() == 1) {
+				if(result.getCode() == Constant.API_RESULT_CODE_OK) {
 					if (result.getData() != null) {
 						// A row is only made visible when its method name appears anywhere in the
 						// data's string form; nothing here hides a row again.
-						if(result.getData().toString().contains("wechatpay")) {
+						if(result.getData().toString().contains(Constant.PAY_TYPE_WECHAT_PAY)) {
 							mLlWechatPay.setVisibility(View.VISIBLE);
 						}
-						if(result.getData().toString().contains("alipay")) {
+						if(result.getData().toString().contains(Constant.PAY_TYPE_ALIPAY)) {
 							mLlAlipay.setVisibility(View.VISIBLE);
 						}
 					}
 				}
 				//客户端请求失败
-				else if (result.getCode() == 0) {
+				else if (result.getCode() == Constant.API_RESULT_CODE_FAIL) {
 					showShortToast(result.getMsg());
 				}
 				//其它异常
@@ -173,8 +174,8 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 			case R.id.bt_reward_submit:
 
 				String payType="";
-				if(mCbWechatPay.isChecked())payType="wechatpay";
-				else if(mCbAlipay.isChecked())payType="alipay";
+				if(mCbWechatPay.isChecked())payType=Constant.PAY_TYPE_WECHAT_PAY;
+				else if(mCbAlipay.isChecked())payType=Constant.PAY_TYPE_ALIPAY;
 				// An empty payType means neither checkbox is checked; nothing is sent.
 				if("".equals(payType)){
 					showShortToast("请选择打赏方式");
@@ -194,7 +195,7 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 				// payType is reassigned above, so the anonymous listener needs this final copy to
 				// capture it.
 				final String finalPayType = payType;
-				HttpRequest.submitPay(PAY_MODE, finalPayType, amount, 10, new OnHttpResponseListener() {
+				HttpRequest.submitPay(PAY_MODE, finalPayType, amount, Constant.REQUEST_CODE_SUBMIT_PAY, new OnHttpResponseListener() {
 					@Override
 					public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 						Log.i(TAG, "submitPay resultJson:" + resultJson);
@@ -209,17 +210,17 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 						}
 
 						//客户端请求成功
-						if (result.getCode() == 1) {
+						if (result.getCode() == Constant.API_RESULT_CODE_OK) {
 							if(result.getData() == null){
 								showShortToast("支付获取异常");
 								return;
 							}
 
-							if ("wechatpay".equals(finalPayType)) {
+							if (Constant.PAY_TYPE_WECHAT_PAY.equals(finalPayType)) {
 								// The data is read as a JSON object whose keys are copied
 								// one-to-one into the WeChat PayReq fields.
 								JSONObject jsonObject = JSON.parseObject(result.getData());
-								IWXAPI iwxapi = WXAPIFactory.createWXAPI(context,"YOUR_WECHAT_APP_ID");
+								IWXAPI iwxapi = WXAPIFactory.createWXAPI(context,Constant.APP_ID);
 								PayReq req = new PayReq();
 								req.appId =jsonObject.getString("appid");
 								req.partnerId = jsonObject.getString("partnerid");
@@ -234,7 +235,7 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 								if(!iwxapi.sendReq(req)) {
 									showShortToast("请确认是否已安装微信");
 								}
-							}else if("alipay".equals(finalPayType)) {
+							}else if(Constant.PAY_TYPE_ALIPAY.equals(finalPayType)) {
 								JSONObject jsonObject = JSON.parseObject(result.getData());
 								final String credential =jsonObject.getString("credential");
 								// payV2 blocks until the Alipay flow ends, so it runs on a new
@@ -258,7 +259,7 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 							}
 						}
 						//客户端请求失败
-						else if (result.getCode() == 0) {
+						else if (result.getCode() == Constant.API_RESULT_CODE_FAIL) {
 							showShortToast(result.getMsg());
 						}
 						//其它异常

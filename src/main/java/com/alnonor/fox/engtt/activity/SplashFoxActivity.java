@@ -14,6 +14,7 @@ import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.application.XiaoxueFoxApplication;
 import com.alnonor.fox.engtt.model.ApiResultFox;
 import com.alnonor.fox.engtt.model.User;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.CurrentBookNo;
 import com.alnonor.fox.engtt.util.GetFoxDeviceId;
 import com.alnonor.fox.engtt.util.HttpRequest;
@@ -43,7 +44,7 @@ public class SplashFoxActivity extends Activity {
 				try {
 					String deviceId=GetFoxDeviceId.readDeviceID(SplashFoxActivity.this);
 					//本地记录的标识符为空而缓存中有，则用缓存中的恢复
-					String idInCache=DataKeeper.get("DEVICE_INFO_CACHE","DEVICE_ID");
+					String idInCache=DataKeeper.get(Constant.DEVICE_INFO_CACHE,Constant.DEVICE_ID);
 					// The cached id is restored only when the locally stored id is empty and the
 					// cache holds a non-empty one.
 					if(idInCache != null && StringUtil.isEmpty(deviceId) && !idInCache.equals(deviceId)
@@ -52,7 +53,7 @@ public class SplashFoxActivity extends Activity {
 						deviceId=idInCache;
 					}
 					//保存到缓存中
-					DataKeeper.save("DEVICE_INFO_CACHE","DEVICE_ID",StringUtil.isEmpty(deviceId)? GetFoxDeviceId.getDeviceId(SplashFoxActivity.this):deviceId);
+					DataKeeper.save(Constant.DEVICE_INFO_CACHE,Constant.DEVICE_ID,StringUtil.isEmpty(deviceId)? GetFoxDeviceId.getDeviceId(SplashFoxActivity.this):deviceId);
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -67,13 +68,13 @@ public class SplashFoxActivity extends Activity {
 		if(user != null) {
 			if (user.isAutoLogin()) {
 				XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
-				HttpRequest.refreshLogin(6, new OnHttpResponseListener() {
+				HttpRequest.refreshLogin(Constant.REQUEST_CODE_REFRESH_LOGIN, new OnHttpResponseListener() {
 					@Override
 					public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 						Log.i(TAG, "refreshLogin resultJson:" + resultJson);
 
 						ApiResultFox result = JSON.parseObject(resultJson,ApiResultFox.class);
-						if(result == null || result.getCode() != 1){
+						if(result == null || result.getCode() != Constant.API_RESULT_CODE_OK){
 							XiaoxueFoxApplication.getInstance().logout();
 						}
 					}
@@ -84,7 +85,7 @@ public class SplashFoxActivity extends Activity {
 		}
 
 		int bookVersion = BookFoxResources.getBookVersion();
-		HttpRequest.getBookData(13,
+		HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA,
 				CurrentBookNo.getBookNo(),
 				bookVersion,
 				new OnHttpResponseListener() {
@@ -93,7 +94,7 @@ public class SplashFoxActivity extends Activity {
 				Log.i(TAG,"getBookData resultJson:"+resultJson);
 
 				ApiResultFox result = JSON.parseObject(resultJson,ApiResultFox.class);
-				if(result == null || result.getCode() != 1){
+				if(result == null || result.getCode() != Constant.API_RESULT_CODE_OK){
 					Log.e(TAG,"getBookData err");
 				}else{//获取成功
 					// Null data on success means the server has nothing newer than bookVersion, so

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.alnonor.fox.engtt.R;
 import com.alnonor.fox.engtt.model.ApiResultFox;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.HttpRequest;
 
 import zuo.biao.library.base.BaseActivity;
@@ -78,7 +79,7 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
 				// After success or code 11 it stays off.
 				mBtnSubmit.setEnabled(false);
 
-				HttpRequest.sendSuggest(suggest, 7, new OnHttpResponseListener() {
+				HttpRequest.sendSuggest(suggest, Constant.REQUEST_CODE_SEND_SUGGEST, new OnHttpResponseListener() {
 					@Override
 					public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 
@@ -92,7 +93,7 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
 						}
 
 						//客户端请求成功
-						if(result.getCode() == 1) {
+						if(result.getCode() == Constant.API_RESULT_CODE_OK) {
 							showShortToast("感谢您的反馈");
 
 							//退出
@@ -102,11 +103,11 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
 							sendBroadcast(intent);
 						}
 						//没有登录
-						else if (result.getCode() == 11) {
+						else if (result.getCode() == Constant.API_RESULT_CODE_NEED_LOGIN) {
 							showShortToast("请先登录");
 						}
 						//客户端请求失败
-						else if (result.getCode() == 0) {
+						else if (result.getCode() == Constant.API_RESULT_CODE_FAIL) {
 							showShortToast(result.getMsg());
 							mBtnSubmit.setEnabled(true);
 						}

@@ -29,6 +29,7 @@ import com.alnonor.fox.engtt.model.ApiResultFox;
 import com.alnonor.fox.engtt.model.User;
 import com.alnonor.fox.engtt.model.Word;
 import com.alnonor.fox.engtt.model.WordAnchorFox;
+import com.alnonor.fox.engtt.util.Constant;
 import com.alnonor.fox.engtt.util.CurrentBookNo;
 import com.alnonor.fox.engtt.util.HttpRequest;
 import com.alnonor.fox.engtt.widget.BookFoxResources;
@@ -259,9 +260,9 @@ public class WordPracticeFoxActivity extends BaseActivity
         int version = BookFoxResources.getBookVersion();
         //加载课程
         if (version == 0) {
-            // Book data is fetched only when the stored version is 0. Request code 13 is passed
+            // Book data is fetched only when the stored version is 0. The request code is passed
             // through unchanged.
-            HttpRequest.getBookData(13, CurrentBookNo.getBookNo(), version, new OnHttpResponseListener() {
+            HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA, CurrentBookNo.getBookNo(), version, new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                     Log.i(TAG, "getBookData resultJson:" + resultJson);
@@ -271,7 +272,7 @@ public class WordPracticeFoxActivity extends BaseActivity
                     // pageCount unchanged.
                     if (result == null) {
                         Log.e(TAG, "getBookData result null");
-                    } else if (result.getCode() != 1) {
+                    } else if (result.getCode() != Constant.API_RESULT_CODE_OK) {
                         showShortToast(result.getMsg());
                         Log.e(TAG, "getBookData err:" + result.toString());
                     } else {

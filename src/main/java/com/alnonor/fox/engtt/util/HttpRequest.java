@@ -132,7 +132,7 @@ public class HttpRequest {
 		Map<String, Object> requestMap = new HashMap<String, Object>();
 
         int ver = XiaoxueFoxApplication.getInstance().getLocalVersion();
-		HttpManager.getInstance().get(requestMap, URL_BASE + "/api/checkupdate?os=android&app=x4b&ver="+ver, requestCode, onHttpResponseListener);
+		HttpManager.getInstance().get(requestMap, URL_BASE + "/api/checkupdate?os=android&app=" + Constant.APP_NO + "&ver="+ver, requestCode, onHttpResponseListener);
 	}
 
 	public static void getMyBooks(int requestCode,

@@ -234,8 +234,7 @@ public class WordVoicePlayer implements
 	 */
 	public synchronized boolean setPlaySpeed(float speed){
 		if(mediaPlayer != null && (mediaPlayer.isPlaying() || mediaFoxState == MediaFoxState.PREPARED || mediaFoxState == MediaFoxState.PLAYING || mediaFoxState == MediaFoxState.PAUSE)){
-	        int sdk = Build.VERSION.SDK_INT;
-	        if(sdk >= 23){
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	        	try{
 	        		if(mediaFoxState == MediaFoxState.PLAYING && mediaPlayer.isPlaying()){
 	        			mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
