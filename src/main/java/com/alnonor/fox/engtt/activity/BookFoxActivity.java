@@ -139,7 +139,7 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 		}
 		if (requestCode == DIALOG_SET_MENU) {
 			// The target page is looked up by the clicked item's text, not by its position.
-			page = (Integer) BookFoxResources.getBookMenus(context).get(text);
+			page = BookFoxResources.getBookMenus(context).get(text);
 			setImageViewData();
 		}
 		tv_title.setText(BookFoxResources.getMenuList(context)[position]);
@@ -494,7 +494,7 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 
 	@Override
 	public void onAudioPlaying(int sequence) {
-		final AnchorFox anchorFox = (AnchorFox) readTv.getAnchors().get(sequence);
+		final AnchorFox anchorFox = readTv.getAnchors().get(sequence);
 		// 0 means playback has stopped. The paragraph tracker is reset so the next paragraph is
 		// reported again.
 		if (sequence == 0) {

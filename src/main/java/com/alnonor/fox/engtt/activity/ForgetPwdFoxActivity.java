@@ -49,8 +49,7 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
 	private CountFoxDownTime mTime;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, ForgetPwdFoxActivity.class);
-		return intent;
+		return new Intent(context, ForgetPwdFoxActivity.class);
 	}
 
 	@Override

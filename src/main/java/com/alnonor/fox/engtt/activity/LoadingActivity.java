@@ -143,8 +143,7 @@ public class LoadingActivity extends BaseActivity {
         progressValue.setLayoutParams(mlp);
     }
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, LoadingActivity.class);
-        return i;
+        return new Intent(context, LoadingActivity.class);
     }
     public void getBookInfo() {
         CurrentBookNo.getBookNo();

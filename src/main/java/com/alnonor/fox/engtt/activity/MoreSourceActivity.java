@@ -57,15 +57,13 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                 // Book 32 opens only when the stored download state is not 0; otherwise isSuccess
                 // resets the buttons to the download-only layout.
                 if (isSuccess()) {
-                    int bookNo = 32;
-                    CurrentBookNo.setBookNo(bookNo);
+                    CurrentBookNo.setBookNo(32);
                     toActivity(BookFoxActivity.createIntent(context));
                 }
                 break;
             case R.id.btn_pointRead2:// 点读
                 // Book 33 opens without checking the download state.
-                int bookNo2 = 33;
-                CurrentBookNo.setBookNo(bookNo2);
+                CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
                 toActivity(BookFoxActivity.createIntent(context));
                 break;
 
@@ -297,8 +295,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
         switch (requestCode) {
             //下载第一本试读本
             case 0:
-                int bookNo = 32;
-                CurrentBookNo.setBookNo(bookNo);
+                CurrentBookNo.setBookNo(32);
                 // The buttons switch to the downloaded layout before LoadingActivity opens. The
                 // saved download state is not changed here, so isSuccess still reads it when
                 // reading and deleting.
@@ -313,14 +310,11 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                 // that succeeds, saves state "0" and makes 33 the current book.
                 if (isSuccess()) {
                     showProgressDialog("删除中，请等待", "...");
-                    int bookNo1 = 32;
-                    if (!delBook(bookNo1)) {
+                    if (!delBook(32)) {
                         break;
                     }
-                    String downState = "0";
-                    initDownData(downState);
-                    int bookNo2 = 33;
-                    CurrentBookNo.setBookNo(bookNo2);
+                    initDownData("0");
+                    CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
                     Toast.makeText(MoreSourceActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -48,7 +48,7 @@ public class SplashFoxActivity extends Activity {
 					// The cached id is restored only when the locally stored id is empty and the
 					// cache holds a non-empty one.
 					if(idInCache != null && StringUtil.isEmpty(deviceId) && !idInCache.equals(deviceId)
-							&& StringUtil.isEmpty(deviceId) && !StringUtil.isEmpty(idInCache)){
+							&& !StringUtil.isEmpty(idInCache)){
 						GetFoxDeviceId.saveDeviceID(idInCache,SplashFoxActivity.this);
 						deviceId=idInCache;
 					}

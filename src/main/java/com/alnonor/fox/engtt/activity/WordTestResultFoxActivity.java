@@ -109,7 +109,7 @@ public class WordTestResultFoxActivity extends BaseActivity implements View.OnCl
 	public void initData() {//必须调用
 		// Share correct, truncated toward zero: 7 correct and 2 wrong give 77.77, shown as 77.
 		// With no answers, 0f/0f is NaN and the cast gives 0.
-		int fenshu = (int) ((float) mWordTestFox.getCorrectNum() / (float) (mWordTestFox.getCorrectNum() + mWordTestFox.getErrorNum()) * 100);
+		int fenshu = (int) ((float) mWordTestFox.getCorrectNum() / (mWordTestFox.getCorrectNum() + mWordTestFox.getErrorNum()) * 100);
 		tv_fenshu.setText(fenshu + "");
 		// The ring's maximum is the number answered and its fill the number correct, so it shows
 		// the score.

@@ -136,7 +136,6 @@ public class BookFoxResources {
 
     public static AssetFileDescriptor getAnchorAudio(Context context, int page) {
         SQLFoxHelper sqLiteHelper = new SQLFoxHelper(context, getSQLVer());
-        AssetFileDescriptor translateAssetFd = null;
         try {
             sqLiteHelper.getWritableDatabase();
 
@@ -159,7 +158,7 @@ public class BookFoxResources {
         }
         sqLiteHelper.close();
         // Returns null if the lookup or open fails.
-        return translateAssetFd;
+        return null;
     }
 
     public static String[] getMenuList(Context context) {
@@ -405,8 +404,6 @@ public class BookFoxResources {
                 // Word rows are keyed "<bookNo>wd<seq>", and the word's seq is stored as its unit.
                 String un_key = localBook.getBookNo() + "wd" + word.getSeq();
 
-                contentValues = new ContentValues();
-
                 contentValues.put("un_key", un_key);
                 contentValues.put("free", word.getFree());
                 contentValues.put("unit", word.getSeq());
@@ -483,7 +480,6 @@ public class BookFoxResources {
         // The prefix ends in "wd", so book 3's pattern "3wd%" does not match book 32's keys
         // "32wd...".
         List<ContentValues> contentList = sqLiteHelper.getListByLike("book_word", "un_key", CurrentBookNo.getBookNo() + "wd%");
-        String[] result = new String[contentList.size()];
 
         for (int i = 0; i < contentList.size(); i++) {
             Word word = new Word();
@@ -527,7 +523,6 @@ public class BookFoxResources {
 
     public static AssetFileDescriptor getWordAnchorAudio(Context context, int unit) {
         SQLFoxHelper sqLiteHelper = new SQLFoxHelper(context, getSQLVer());
-        AssetFileDescriptor translateAssetFd = null;
         try {
             sqLiteHelper.getWritableDatabase();
 
@@ -549,7 +544,7 @@ public class BookFoxResources {
             Log.e(TAG, e.getMessage());
         }
         sqLiteHelper.close();
-        return translateAssetFd;
+        return null;
     }
 
     public static SparseArray<AudioFoxParagraph> getWordAudioParagraphs(Context context, int unit) {

@@ -238,7 +238,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
         try {
             pauseAndStopTimer();
             if (mediaPlayer != null) {
-                if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
+                if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
                 mediaPlayer.release();
@@ -354,8 +354,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
                 if (audioFoxParagraph == null) {
                     return;
                 }
-                int newSequence = 0;
-                newSequence = sequence;
+                int newSequence = sequence;
                 if (audioFoxParagraph.getEnd() <= position) {
                     if (playMode == 0) {
                         pauseAndStopTimer();

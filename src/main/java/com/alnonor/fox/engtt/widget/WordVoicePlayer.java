@@ -294,7 +294,7 @@ public class WordVoicePlayer implements
 		try{
 	    	pauseAndStopTimer();
 	    	if(mediaPlayer != null){
-				if(mediaPlayer != null && mediaPlayer.isPlaying())
+				if(mediaPlayer.isPlaying())
 				{
 	                mediaPlayer.stop();
 				}
