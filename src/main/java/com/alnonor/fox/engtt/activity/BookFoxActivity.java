@@ -507,10 +507,10 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 		// Broadcasts only when the playing paragraph changes, not on every progress report.
 		if (this.para != sequence) {
 			this.para = sequence;
-			Intent intent1 = new Intent();
-			intent1.setAction(Constant.BROADCAST_ACTION_SHOW_CHINESE);
-			intent1.putExtra("subtitle", anchorFox.subtitle);
-			sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction(Constant.BROADCAST_ACTION_SHOW_CHINESE);
+			intent.putExtra("subtitle", anchorFox.subtitle);
+			sendBroadcast(intent);
 		}
 
 		if (audioLoader.getPlayMode() == 2) {

@@ -109,7 +109,7 @@ public class LoadingActivity extends BaseActivity {
         }
     }
 
-    private void setPosWay1() {
+    private void setPosAfterLayout() {
         progressValue.post(new Runnable() {
             @Override
             public void run() {

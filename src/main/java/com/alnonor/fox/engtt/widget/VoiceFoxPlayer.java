@@ -375,8 +375,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
                 } else if ((audioFoxParagraph.getStart() > position) && (playMode == 2)) {
                     Log.i(TAG, "AudioPlayer loop to find sequence!");
                     for (int index = 0; index < audioParagraphs.size(); index++) {
-                        AudioFoxParagraph audioFoxParagraph2 = audioParagraphs.valueAt(index);
-                        if ((audioFoxParagraph2.getStart() <= position) && (audioFoxParagraph2.getEnd() >= position)) {
+                        AudioFoxParagraph paragraphAtIndex = audioParagraphs.valueAt(index);
+                        if ((paragraphAtIndex.getStart() <= position) && (paragraphAtIndex.getEnd() >= position)) {
                             newSequence = audioParagraphs.keyAt(index);
                             break;
                         }

@@ -356,14 +356,14 @@ public class WordVoicePlayer implements
         		if(null == audioParagraphs || audioParagraphs.size() <= 0){
         			return;
         		}
-        		int position_ = position();
+        		int position = position();
         		AudioFoxParagraph audioParagraph = audioParagraphs.get(sequence);
         		if(audioParagraph == null){
         			return;
         		}
         		
         		int tempSequence = sequence;
-        		if(audioParagraph.getEnd() <= position_){
+        		if(audioParagraph.getEnd() <= position){
         	        if(playMode == 0){
         	            pauseAndStopTimer();
         	            return;
@@ -383,12 +383,12 @@ public class WordVoicePlayer implements
         		}else{
         			// In loop mode, a position before the current paragraph (for example after an
         			// external seek) triggers a linear search for the paragraph that contains it.
-        			if(audioParagraph.getStart()>position_ && playMode == 2){
+        			if(audioParagraph.getStart()>position && playMode == 2){
         	    		//重新校正sequence的值
         				Log.i(TAG, "AudioPlayer loop to find sequence!");
 		                for (int i = 0; i < audioParagraphs.size(); i++) {
-		                	AudioFoxParagraph audioParagraph_ = audioParagraphs.valueAt(i);
-			            	if(audioParagraph_.getStart() <= position_ && audioParagraph_.getEnd() >= position_){
+		                	AudioFoxParagraph paragraphAtIndex = audioParagraphs.valueAt(i);
+			            	if(paragraphAtIndex.getStart() <= position && paragraphAtIndex.getEnd() >= position){
 			            		tempSequence = audioParagraphs.keyAt(i);
 			            		break;
 			            	}
@@ -399,7 +399,7 @@ public class WordVoicePlayer implements
         		audioParagraph = audioParagraphs.get(tempSequence);
         		// Adopts the new sequence only while the position lies in [start, end). The listener
         		// fires only on a change, so it gets at most one call per paragraph.
-        		if (audioParagraph != null && audioParagraph.getStart() <= position_ && audioParagraph.getEnd() > position_) {
+        		if (audioParagraph != null && audioParagraph.getStart() <= position && audioParagraph.getEnd() > position) {
         			sequence = tempSequence;
 		        	if(audioPlayingListenerPara != sequence){
 		        		audioPlayingListenerPara = sequence;
