@@ -302,7 +302,7 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 
 	private void showTextPopu(final AnchorFox anchor, float touchX, float touchY) {
 		View inflate = LayoutInflater.from(context).inflate(R.layout.popu_text_fox, null, false);
-		TextView tvZhongwen = (TextView) inflate.findViewById(R.id.tv_zhongwen);
+		TextView tvZhongwen = inflate.findViewById(R.id.tv_zhongwen);
 		tvZhongwen.setText(anchor.chinese);
 		popuWindow = new PopupWindow(inflate, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		popuWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -387,9 +387,9 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 
 	private void showPlayModelPopu() {
 		View inflate = LayoutInflater.from(context).inflate(R.layout.popu_play_model_fox, null, false);
-		TextView tvDanjudiandu = (TextView) inflate.findViewById(R.id.tv_danjudiandu);
-		TextView tvDanjufudu = (TextView) inflate.findViewById(R.id.tv_danjufudu);
-		TextView tvDankefudu = (TextView) inflate.findViewById(R.id.tv_dankefudu);
+		TextView tvDanjudiandu = inflate.findViewById(R.id.tv_danjudiandu);
+		TextView tvDanjufudu = inflate.findViewById(R.id.tv_danjufudu);
+		TextView tvDankefudu = inflate.findViewById(R.id.tv_dankefudu);
 		inflate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -456,7 +456,7 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 
 	private void showMenuPopu() {
 		View inflate = LayoutInflater.from(context).inflate(R.layout.popu_menu_fox, null, false);
-		TextView tvKecheng = (TextView) inflate.findViewById(R.id.tv_kecheng);
+		TextView tvKecheng = inflate.findViewById(R.id.tv_kecheng);
 		tvKecheng.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -534,18 +534,18 @@ public class BookFoxActivity extends BaseActivity implements  OnClickListener, O
 
 	@Override
 	public void initView() {
-		readTv = (ReadImageView) findViewById(R.id.anchor_iv);
+		readTv = findViewById(R.id.anchor_iv);
 
-		mBtnPlay = (ImageView) findViewById(R.id.btn_play);
-		mBtnPause = (ImageView) findViewById(R.id.btn_pause);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_miaodian = (TextView) findViewById(R.id.tv_miaodian);
-		btn_next_page = (ImageView) findViewById(R.id.btn_next_page);
-		btn_previous_page = (ImageView) findViewById(R.id.btn_previous_page);
-		iv_pay_mobile = (ImageView) findViewById(R.id.iv_pay_mobile);
+		mBtnPlay = findViewById(R.id.btn_play);
+		mBtnPause = findViewById(R.id.btn_pause);
+		tv_title = findViewById(R.id.tv_title);
+		tv_miaodian = findViewById(R.id.tv_miaodian);
+		btn_next_page = findViewById(R.id.btn_next_page);
+		btn_previous_page = findViewById(R.id.btn_previous_page);
+		iv_pay_mobile = findViewById(R.id.iv_pay_mobile);
 		activityBook = findViewById(R.id.book_activity);
-		llImgView = (LinearLayout) findViewById(R.id.ll_img_view);
-		tvChinese = (TextView) findViewById(R.id.tv_chinese);
+		llImgView = findViewById(R.id.ll_img_view);
+		tvChinese = findViewById(R.id.tv_chinese);
 	}
 
 	@Override

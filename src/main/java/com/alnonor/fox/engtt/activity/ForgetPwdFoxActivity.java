@@ -69,10 +69,10 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
 	@Override
 	public void initView() {
 		// The two row layouts are only used to highlight whichever field has focus.
-		mLlUsername = (LinearLayout)findViewById(R.id.ll_retrieve_tel);
-		mLlAuthCode = (LinearLayout)findViewById(R.id.ll_retrieve_code);
-		etUsername = (EditText) findViewById(R.id.et_retrieve_tel);
-		etAuthCode = (EditText) findViewById(R.id.et_retrieve_code_input);
+		mLlUsername = findViewById(R.id.ll_retrieve_tel);
+		mLlAuthCode = findViewById(R.id.ll_retrieve_code);
+		etUsername = findViewById(R.id.et_retrieve_tel);
+		etAuthCode = findViewById(R.id.et_retrieve_code_input);
 		tvRetrieveSmsCall = findViewById(R.id.retrieve_sms_call);
 		ivRetrieveTelDel = findViewById(R.id.iv_retrieve_tel_del);
 		btRetrieveSubmit = findViewById(R.id.bt_retrieve_submit);

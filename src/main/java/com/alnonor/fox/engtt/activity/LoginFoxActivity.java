@@ -58,9 +58,9 @@ public class LoginFoxActivity extends BaseActivity implements OnBottomDragListen
     //UI显示区(操作UI)<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     @Override
     public void initView() {
-        etUsername = (EditText) findViewById(R.id.et_login_username);
-        etPwd = (EditText) findViewById(R.id.et_login_pwd);
-        mBtSubmit = (Button) findViewById(R.id.bt_login_submit);
+        etUsername = findViewById(R.id.et_login_username);
+        etPwd = findViewById(R.id.et_login_pwd);
+        mBtSubmit = findViewById(R.id.bt_login_submit);
     }
 
     @Override

@@ -96,8 +96,8 @@ public class ProtocolFoxActivity extends BaseActivity implements OnBottomDragLis
 	
 	@Override
 	public void initView() {//必须调用
-		tvDetail = (TextView) findViewById(R.id.tv_protocol_detail);
-		tvProtocolOrPrivacy = (TextView) findViewById(R.id.tvProtocolOrPrivacy);
+		tvDetail = findViewById(R.id.tv_protocol_detail);
+		tvProtocolOrPrivacy = findViewById(R.id.tvProtocolOrPrivacy);
 	}
 	
 	@Override

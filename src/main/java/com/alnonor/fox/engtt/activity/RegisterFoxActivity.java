@@ -81,20 +81,20 @@ public class RegisterFoxActivity extends BaseActivity implements OnBottomDragLis
     public void initView() {
         mCbProtocol = findViewById(R.id.cb_protocol);
 
-        mLlUsername = (LinearLayout) findViewById(R.id.ll_register_phone);
-        mLlAuthCode = (LinearLayout) findViewById(R.id.ll_register_sms_code);
-        mLlPwd = (LinearLayout) findViewById(R.id.ll_register_two_pwd);
+        mLlUsername = findViewById(R.id.ll_register_phone);
+        mLlAuthCode = findViewById(R.id.ll_register_sms_code);
+        mLlPwd = findViewById(R.id.ll_register_two_pwd);
 
-        tvRegisterSmsCall = (TextView) findViewById(R.id.tv_register_sms_call);//验证码
+        tvRegisterSmsCall = findViewById(R.id.tv_register_sms_call);//验证码
 
-        mIvUsernameDel = (ImageView) findViewById(R.id.iv_register_username_del);
-        mIvPwdDel = (ImageView) findViewById(R.id.iv_register_pwd_del);
+        mIvUsernameDel = findViewById(R.id.iv_register_username_del);
+        mIvPwdDel = findViewById(R.id.iv_register_pwd_del);
 
-        etUsername = (EditText) findViewById(R.id.et_register_username);
-        etPwd = (EditText) findViewById(R.id.et_register_pwd_input);
-        etAuthCode = (EditText) findViewById(R.id.et_register_auth_code);
+        etUsername = findViewById(R.id.et_register_username);
+        etPwd = findViewById(R.id.et_register_pwd_input);
+        etAuthCode = findViewById(R.id.et_register_auth_code);
 
-        mBtSubmit = (Button) findViewById(R.id.bt_register_submit);
+        mBtSubmit = findViewById(R.id.bt_register_submit);
 
         // The countdown shown on the code button is given 60000 and 1000. That is 60000 / 1000 =
         // 60 steps.

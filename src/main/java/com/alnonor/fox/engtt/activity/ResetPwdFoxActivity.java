@@ -65,11 +65,11 @@ public class ResetPwdFoxActivity extends BaseActivity implements OnBottomDragLis
     //UI显示区(操作UI)<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     @Override
     public void initView() {
-        mLlPwd = (LinearLayout) findViewById(R.id.ll_reset_pwd);
-        etPwd = (EditText) findViewById(R.id.et_reset_pwd);
-        ivPwdDel = (ImageView) findViewById(R.id.iv_reset_pwd_del);
+        mLlPwd = findViewById(R.id.ll_reset_pwd);
+        etPwd = findViewById(R.id.et_reset_pwd);
+        ivPwdDel = findViewById(R.id.iv_reset_pwd_del);
 
-        btResetSubmit = (Button) findViewById(R.id.bt_reset_submit);
+        btResetSubmit = findViewById(R.id.bt_reset_submit);
     }
 
     @Override

@@ -67,12 +67,12 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initView() {
-		mLlWechatPay = (LinearLayout)findViewById(R.id.ll_wechat_pay);
-		mLlAlipay = (LinearLayout)findViewById(R.id.ll_alipay);
-		mCbAlipay = (CheckBox)findViewById(R.id.cb_alipay);
-		mCbWechatPay = (CheckBox)findViewById(R.id.cb_wechat_pay);
-		mEtAmount = (EditText)findViewById(R.id.et_reward_amount);
-		mBtnPaySubmit = (Button)findViewById(R.id.bt_reward_submit);
+		mLlWechatPay = findViewById(R.id.ll_wechat_pay);
+		mLlAlipay = findViewById(R.id.ll_alipay);
+		mCbAlipay = findViewById(R.id.cb_alipay);
+		mCbWechatPay = findViewById(R.id.cb_wechat_pay);
+		mEtAmount = findViewById(R.id.et_reward_amount);
+		mBtnPaySubmit = findViewById(R.id.bt_reward_submit);
 	}
 
 	@Override

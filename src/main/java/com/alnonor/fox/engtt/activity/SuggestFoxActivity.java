@@ -49,8 +49,8 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
 
 	@Override
 	public void initView() {
-		mEtSuggest = (EditText)findViewById(R.id.et_suggest_detail);
-		mBtnSubmit = (Button)findViewById(R.id.bt_suggest_submit);
+		mEtSuggest = findViewById(R.id.et_suggest_detail);
+		mBtnSubmit = findViewById(R.id.bt_suggest_submit);
 	}
 
 	@Override

@@ -307,16 +307,16 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void initView() {//必须调用
-		tv_tips = (TextView) findViewById(R.id.tv_tips);
-		et_eng_test = (EditText) findViewById(R.id.et_eng_test);
-		tv_tijiao = (TextView) findViewById(R.id.tv_tijiao);
-		tv_word_explanation_2 = (TextView) findViewById(R.id.tv_word_explanation_2);
-		tv_word_explanation_1 = (TextView) findViewById(R.id.tv_word_explanation_1);
-		tv_symbol = (TextView) findViewById(R.id.tv_symbol);
-		tv_word_text = (TextView) findViewById(R.id.tv_word_text);
-		iv_paly_1 = (ImageView) findViewById(R.id.iv_paly_1);
-		iv_paly_2 = (ImageView) findViewById(R.id.iv_paly_2);
-		iv_is_yes = (ImageView) findViewById(R.id.iv_is_yes);
+		tv_tips = findViewById(R.id.tv_tips);
+		et_eng_test = findViewById(R.id.et_eng_test);
+		tv_tijiao = findViewById(R.id.tv_tijiao);
+		tv_word_explanation_2 = findViewById(R.id.tv_word_explanation_2);
+		tv_word_explanation_1 = findViewById(R.id.tv_word_explanation_1);
+		tv_symbol = findViewById(R.id.tv_symbol);
+		tv_word_text = findViewById(R.id.tv_word_text);
+		iv_paly_1 = findViewById(R.id.iv_paly_1);
+		iv_paly_2 = findViewById(R.id.iv_paly_2);
+		iv_is_yes = findViewById(R.id.iv_is_yes);
 
 	}
 

@@ -95,13 +95,13 @@ public class WordTestResultFoxActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void initView() {//必须调用
-		seekbar = (CircleSeekBar) findViewById(R.id.seekbar);
-		tv_fenshu = (TextView) findViewById(R.id.tv_fenshu);
-		tv_content = (TextView) findViewById(R.id.tv_content);
-		tv_chongxin = (TextView) findViewById(R.id.tv_chongxin);
-		tv_next = (TextView) findViewById(R.id.tv_next);
-		tv_correctNum = (TextView) findViewById(R.id.tv_correctNum);
-		tv_errorNum = (TextView) findViewById(R.id.tv_errorNum);
+		seekbar = findViewById(R.id.seekbar);
+		tv_fenshu = findViewById(R.id.tv_fenshu);
+		tv_content = findViewById(R.id.tv_content);
+		tv_chongxin = findViewById(R.id.tv_chongxin);
+		tv_next = findViewById(R.id.tv_next);
+		tv_correctNum = findViewById(R.id.tv_correctNum);
+		tv_errorNum = findViewById(R.id.tv_errorNum);
 
 	}
 
