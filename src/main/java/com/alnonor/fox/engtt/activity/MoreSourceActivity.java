@@ -162,7 +162,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                     } else {
                         if (result.getData() != null) {
                             BookFoxResources.storeBookInfo(MoreSourceActivity.this, result.getData());
-                            showPlayModelPopu();
+                            toLoadingActivity();
                         } else {
                             showShortToast("加载失败，请返回再试一次");
                         }
@@ -174,7 +174,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void showPlayModelPopu() {
+    private void toLoadingActivity() {
         toActivity(LoadingActivity.createIntent(context));
     }
 
@@ -302,7 +302,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                 findView(R.id.btn_downLoad).setVisibility(View.GONE);
                 findView(R.id.btn_delbook).setVisibility(View.VISIBLE);
                 findView(R.id.btn_pointRead).setVisibility(View.VISIBLE);
-                showPlayModelPopu();
+                toLoadingActivity();
                 break;
             //删除第一本试读本
             case 1:
